@@ -1,0 +1,14 @@
+package com.zalbemex.frogvpnfree.feed
+
+import androidx.arch.core.util.Function
+import androidx.lifecycle.LiveData
+import com.zalbemex.frogvpnfree.data.model.Status
+
+/**
+ * Lets switchMap follow the current data source's network state.
+ */
+internal object FeedNetworkStateMapper : Function<WollPageDataSource, LiveData<Status>> {
+
+    override fun apply(dataSource: WollPageDataSource): LiveData<Status> =
+        dataSource.networkState
+}
