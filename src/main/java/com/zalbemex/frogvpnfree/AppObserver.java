@@ -3,6 +3,7 @@ package com.zalbemex.frogvpnfree;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 /**
  * State is kept in static fields, so every instance and the companion share one process-wide view.
@@ -22,11 +23,16 @@ public final class AppObserver implements LifecycleObserver {
      */
     private static long backgroundedAt;
 
+    /**
+     * While false, a return from the background opens no screen.
+     */
+    private static boolean enabled;
+
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(kotlin.x.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -58,6 +64,22 @@ public final class AppObserver implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public final void onForeground() {
         inBackground = false;
+    }
+
+    /**
+     * Follows the whole process's start and stop, and enables the return-from-background screen.
+     */
+    public static final void register() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppObserver());
+        enabled = true;
+    }
+
+    public static final void setEnabled(boolean z) {
+        enabled = z;
+    }
+
+    public static final boolean isEnabled() {
+        return enabled;
     }
 
     public static final void setWasBackgrounded(boolean z) {

@@ -18,12 +18,13 @@ import com.zalbemex.frogvpnfree.R;
 import com.zalbemex.frogvpnfree.visual.prox.ProxActivity;
 import com.zalbemex.frogvpnfree.visual.sett.PrivacyActivity;
 
-import d.h.n.w;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewGroupKt;
 
 import java.util.Arrays;
 import java.util.Iterator;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AndroidExtensionsKt {
     /**
@@ -31,7 +32,7 @@ public final class AndroidExtensionsKt {
      * finds no handler, the exception is not caught here.
      */
     public static final void openPlayStore(Context estUs) {
-        i.e(estUs, "$this$estUs");
+        Intrinsics.checkNotNullParameter(estUs, "$this$estUs");
         try {
             estUs.startActivity(new Intent("android.intent.action.VIEW",
                     Uri.parse("market://details?id=" + estUs.getPackageName())));
@@ -43,29 +44,29 @@ public final class AndroidExtensionsKt {
     }
 
     public static final String[] getStringArrayResource(Context estUs, String name) {
-        i.e(estUs, "$this$getArrayResource");
-        i.e(name, "name");
+        Intrinsics.checkNotNullParameter(estUs, "$this$getArrayResource");
+        Intrinsics.checkNotNullParameter(name, "name");
         // getIdentifier returns 0 for an unknown name, and getStringArray(0) then throws
         // Resources.NotFoundException.
         int resID = estUs.getResources().getIdentifier(name, "array", estUs.getPackageName());
         String[] array = estUs.getResources().getStringArray(resID);
-        i.d(array, "resources.getStringArray(resID)");
+        Intrinsics.checkNotNullExpressionValue(array, "resources.getStringArray(resID)");
         return array;
     }
 
     public static final Drawable getDrawableResource(Context estUs, String name) {
-        i.e(estUs, "$this$getDrawableResource");
-        i.e(name, "name");
+        Intrinsics.checkNotNullParameter(estUs, "$this$getDrawableResource");
+        Intrinsics.checkNotNullParameter(name, "name");
         // The name is looked up in this app's package, and an unknown name yields id 0.
         int resID = estUs.getResources().getIdentifier(name, "drawable", estUs.getPackageName());
-        return d.h.e.a.e(estUs, resID);
+        return ContextCompat.getDrawable(estUs, resID);
     }
 
 
     public static final void loadHelpDocument(WebView webView) {
-        i.e(webView, "$this$init");
+        Intrinsics.checkNotNullParameter(webView, "$this$init");
         WebSettings webSettings = webView.getSettings();
-        i.d(webSettings, "settings");
+        Intrinsics.checkNotNullExpressionValue(webSettings, "settings");
         webSettings.setLoadWithOverviewMode(true);
         // A plain WebViewClient makes links open inside this WebView instead of an external
         // browser.
@@ -74,35 +75,35 @@ public final class AndroidExtensionsKt {
     }
 
     public static final void shareApp(Context invite) {
-        i.e(invite, "$this$invite");
+        Intrinsics.checkNotNullParameter(invite, "$this$invite");
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         String format = invite.getString(R.string.settings_share_text);
-        i.d(format, "getString(R.string.settings_share_text)");
+        Intrinsics.checkNotNullExpressionValue(format, "getString(R.string.settings_share_text)");
         // Order matters: the app name fills the first placeholder of settings_share_text and the
         // package name fills the second. No chooser is shown, and a missing handler throws.
         Object[] objArr = {invite.getString(R.string.app_name), invite.getPackageName()};
         String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-        i.d(format2, "java.lang.String.format(format, *args)");
+        Intrinsics.checkNotNullExpressionValue(format2, "java.lang.String.format(format, *args)");
         sendIntent.putExtra(Intent.EXTRA_TEXT, format2);
         sendIntent.setType("text/plain");
         invite.startActivity(sendIntent);
     }
 
     public static final void openPrivacy(Context openPrivacy) {
-        i.e(openPrivacy, "$this$openPrivacy");
+        Intrinsics.checkNotNullParameter(openPrivacy, "$this$openPrivacy");
         openPrivacy.startActivity(new Intent(openPrivacy, PrivacyActivity.class));
     }
 
     public static final void openProxy(Context openVpnA) {
-        i.e(openVpnA, "$this$openVpnA");
+        Intrinsics.checkNotNullParameter(openVpnA, "$this$openVpnA");
         openVpnA.startActivity(new Intent(openVpnA, ProxActivity.class));
     }
 
     public static final void rotate(View rotate) {
-        i.e(rotate, "$this$rotate");
+        Intrinsics.checkNotNullParameter(rotate, "$this$rotate");
         Animation animation = AnimationUtils.loadAnimation(rotate.getContext(), R.anim.rotation);
-        i.d(animation, "animation");
+        Intrinsics.checkNotNullExpressionValue(animation, "animation");
         // Integer.MAX_VALUE repeats make the spin run until the view's animation is cleared.
         animation.setRepeatCount(Integer.MAX_VALUE);
         rotate.startAnimation(animation);
@@ -110,7 +111,7 @@ public final class AndroidExtensionsKt {
     }
 
     public static final void sendMail(Context estUs) {
-        i.e(estUs, "$this$sendMail");
+        Intrinsics.checkNotNullParameter(estUs, "$this$sendMail");
         // ACTION_SENDTO with a mailto: URI lets only mail apps answer. Both parts are encoded so
         // spaces in the subject survive.
         Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
@@ -130,10 +131,10 @@ public final class AndroidExtensionsKt {
      * Recurses into every child, so nested groups follow the parent's enabled state.
      */
     public static final void setAllEnabled(View setAllEnabled, boolean enabled) {
-        i.e(setAllEnabled, "$this$setAllEnabled");
+        Intrinsics.checkNotNullParameter(setAllEnabled, "$this$setAllEnabled");
         setAllEnabled.setEnabled(enabled);
         if (setAllEnabled instanceof ViewGroup) {
-            for (Iterator<View> iterator = w.a((ViewGroup) setAllEnabled).iterator(); iterator.hasNext(); ) {
+            for (Iterator<View> iterator = ViewGroupKt.getChildren((ViewGroup) setAllEnabled).iterator(); iterator.hasNext(); ) {
                 View v = iterator.next();
                 setAllEnabled(v, enabled);
             }

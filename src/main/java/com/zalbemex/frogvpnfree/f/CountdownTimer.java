@@ -2,14 +2,14 @@ package com.zalbemex.frogvpnfree.f;
 
 import android.os.CountDownTimer;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CountdownTimer extends CountDownTimer {
     private final TickListener listener;
 
     public CountdownTimer(long millisInFuture, long countDownInterval, TickListener listener) {
         super(millisInFuture, countDownInterval);
-        i.e(listener, "listener");
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listener = listener;
     }
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.zalbemex.frogvpnfree.data.model.Status;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatusViewBinder {
     public static final StatusViewBinder INSTANCE = new StatusViewBinder();
@@ -16,11 +16,11 @@ public final class StatusViewBinder {
      * For each handled status exactly one of content, loading and retry is visible. LOADED_ALL
      * shows content like LOADED. Any other status leaves the views untouched.
      */
-    public final void applyState(Status status, View content, View loading, View retry) {
-        i.e(status, "status");
-        i.e(content, "content");
-        i.e(loading, "loading");
-        i.e(retry, "retry");
+    public static final void applyState(Status status, View content, View loading, View retry) {
+        Intrinsics.checkNotNullParameter(status, "status");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(loading, "loading");
+        Intrinsics.checkNotNullParameter(retry, "retry");
         switch (status) {
             case LOADING:
                 content.setVisibility(View.GONE);

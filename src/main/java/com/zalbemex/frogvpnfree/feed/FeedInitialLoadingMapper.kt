@@ -10,5 +10,5 @@ import com.zalbemex.frogvpnfree.data.model.Status
 internal object FeedInitialLoadingMapper : Function<WollPageDataSource, LiveData<Status>> {
 
     override fun apply(dataSource: WollPageDataSource): LiveData<Status> =
-        dataSource.initialLoading
+        dataSource.initialLoadStatus
 }

@@ -10,5 +10,5 @@ import com.zalbemex.frogvpnfree.data.model.Status
 internal object FeedNetworkStateMapper : Function<WollPageDataSource, LiveData<Status>> {
 
     override fun apply(dataSource: WollPageDataSource): LiveData<Status> =
-        dataSource.networkState
+        dataSource.pageStatus
 }

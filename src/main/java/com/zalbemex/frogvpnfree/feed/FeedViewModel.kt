@@ -52,8 +52,8 @@ class FeedViewModel : ViewModel() {
 
             val config = PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .c(5)
-                .d(5)
+                .setPageSize(5)
+                .setPrefetchDistance(5)
                 .build()
 
             pagedListLiveData = LivePagedListBuilder(feedDataFactory, config)

@@ -3,7 +3,7 @@ package com.zalbemex.frogvpnfree.feed;
 import com.zalbemex.frogvpnfree.data.model.Status;
 import com.zalbemex.frogvpnfree.f.ads.NativeAdListener;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finishes a page once its ad request ends. A failed ad still publishes the page with a null ad
@@ -17,21 +17,21 @@ public final class NativeAdCallback implements NativeAdListener {
     }
 
     @Override
-    public void onAdFailed() {
+    public void onNativeAdFailed() {
         // publish results
         WollPageDataSource.publishPage(task.source, null, task.list, task.pageIndex, task.callback, task.resultCallback);
-        task.source.getPageStatus().k(Status.LOADED);
+        task.source.getPageStatus().postValue(Status.LOADED);
     }
 
     @Override
-    public void onAdLoaded(com.google.android.gms.ads.nativead.b nativeAd) {
-        i.e(nativeAd, "nativeAd");
+    public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
+        Intrinsics.checkNotNullParameter(nativeAd, "nativeAd");
         // An invalid source gets no page, and its pageStatus stays as it was.
         if (WollPageDataSource.isInvalid(task.source))
-            nativeAd.a(); //clean resources
+            nativeAd.destroy(); //clean resources
         else {
             WollPageDataSource.publishPage(task.source, nativeAd, task.list, task.pageIndex, task.callback, task.resultCallback);
-            task.source.getPageStatus().k(Status.LOADED);
+            task.source.getPageStatus().postValue(Status.LOADED);
         }
     }
 };

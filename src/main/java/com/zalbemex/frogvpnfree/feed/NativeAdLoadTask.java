@@ -2,7 +2,7 @@ package com.zalbemex.frogvpnfree.feed;
 
 import com.zalbemex.frogvpnfree.f.ads.AdHelper;
 
-import d.p.f_2;
+import androidx.paging.PageKeyedDataSource;
 
 import java.util.ArrayList;
 
@@ -13,15 +13,15 @@ final class NativeAdLoadTask implements Runnable {
     final WollPageDataSource source;
     final ArrayList list;
     final int pageIndex;
-    final f_2.a callback;
-    final f_2.c_2 resultCallback;
+    final PageKeyedDataSource.LoadCallback callback;
+    final PageKeyedDataSource.LoadInitialCallback resultCallback;
 
     NativeAdLoadTask(
             WollPageDataSource source,
             ArrayList list,
             int pageIndex,
-            f_2.a callback,
-            f_2.c_2 resultCallback
+            PageKeyedDataSource.LoadCallback callback,
+            PageKeyedDataSource.LoadInitialCallback resultCallback
     ) {
         this.source = source;
         this.list = list;
@@ -36,6 +36,6 @@ final class NativeAdLoadTask implements Runnable {
      */
     @Override
     public final void run() {
-        new AdHelper(false, 1, null).initNative(WollPageDataSource.getKeyRepository(source).getContext(), new NativeAdCallback(this));
+        new AdHelper(false).initNative(WollPageDataSource.getKeyRepository(source).getContext(), new NativeAdCallback(this));
     }
 };

@@ -1,29 +1,29 @@
 package com.zalbemex.frogvpnfree.feed;
 
-import d.p.f_2;
+import androidx.paging.PageKeyedDataSource;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the params and callback of the last failed q so retry() can replay it. Neither value may
  * be null.
  */
 public final class PendingLoad {
-    private final f_2.e_2<Integer> params;
-    private final f_2.c_2<Integer, Object> callback;
+    private final PageKeyedDataSource.LoadInitialParams<Integer> params;
+    private final PageKeyedDataSource.LoadInitialCallback<Integer, Object> callback;
 
-    public PendingLoad(f_2.e_2<Integer> params, f_2.c_2<Integer, Object> callback) {
-        i.e(params, "params");
-        i.e(callback, "callback");
+    public PendingLoad(PageKeyedDataSource.LoadInitialParams<Integer> params, PageKeyedDataSource.LoadInitialCallback<Integer, Object> callback) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
         this.params = params;
         this.callback = callback;
     }
 
-    public final f_2.c_2<Integer, Object> getCallback() {
+    public final PageKeyedDataSource.LoadInitialCallback<Integer, Object> getCallback() {
         return this.callback;
     }
 
-    public final f_2.e_2<Integer> getParams() {
+    public final PageKeyedDataSource.LoadInitialParams<Integer> getParams() {
         return this.params;
     }
 }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalbemex.frogvpnfree.data.model.Status;
 import com.zalbemex.frogvpnfree.data.model.Woll;
@@ -12,20 +12,20 @@ import com.zalbemex.frogvpnfree.network.Callback;
 import com.zalbemex.frogvpnfree.servers.ServerRepository;
 import com.zalbemex.frogvpnfree.servers.SettingsStore;
 
-import d.p.f_2;
+import androidx.paging.PageKeyedDataSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 
-import kotlin.j;
-import kotlin.x.d.i;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves the wolls as pairs, four pairs to a page, with at most one native ad per page. Progress
  * is reported through initialLoadStatus and pageStatus.
  */
-public final class WollPageDataSource extends f_2<Integer, Object> {
+public final class WollPageDataSource extends PageKeyedDataSource<Integer, Object> {
     private static final String TAG = "b";
 
     private final SettingsStore keyRepository;
@@ -33,8 +33,8 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
     private final ServerRepository dataRepository;
     private String url;
 
-    private final r<Status> initialLoadStatus;
-    private final r<Status> pageStatus;
+    private final MutableLiveData<Status> initialLoadStatus;
+    private final MutableLiveData<Status> pageStatus;
 
     private PendingLoad pendingLoad;
     private final ArrayList<Object> items;
@@ -47,25 +47,25 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
     private boolean invalid;
 
     public WollPageDataSource(SettingsStore keyStorage, ExecutorService executor, ServerRepository dataRepository, String url) {
-        i.e(keyStorage, "keyStorage");
-        i.e(executor, "executor");
-        i.e(dataRepository, "dataRepository");
-        i.e(url, "url");
+        Intrinsics.checkNotNullParameter(keyStorage, "keyStorage");
+        Intrinsics.checkNotNullParameter(executor, "executor");
+        Intrinsics.checkNotNullParameter(dataRepository, "dataRepository");
+        Intrinsics.checkNotNullParameter(url, "url");
         this.keyRepository = keyStorage;
         this.executor = executor;
         this.dataRepository = dataRepository;
         this.url = url;
-        initialLoadStatus = new r<Status>();
-        pageStatus = new r<Status>();
+        initialLoadStatus = new MutableLiveData<Status>();
+        pageStatus = new MutableLiveData<Status>();
         items = new ArrayList<>();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public final r<Status> getPageStatus() {
+    public final MutableLiveData<Status> getPageStatus() {
         return pageStatus;
     }
 
-    public final r<Status> getInitialLoadStatus() {
+    public final MutableLiveData<Status> getInitialLoadStatus() {
         return initialLoadStatus;
     }
 
@@ -83,10 +83,10 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
                 @Override
                 public final void run() {
                     WollPageDataSource wollPageDataSource = WollPageDataSource.this;
-                    i.c(pendingLoad);
-                    f_2.e_2<Integer> params = pendingLoad.getParams();
-                    i.c(pendingLoad);
-                    wollPageDataSource.q(params, pendingLoad.getCallback());
+                    Intrinsics.checkNotNull(pendingLoad);
+                    LoadInitialParams<Integer> params = pendingLoad.getParams();
+                    Intrinsics.checkNotNull(pendingLoad);
+                    wollPageDataSource.loadInitial(params, pendingLoad.getCallback());
                 }
             });
         }
@@ -97,30 +97,30 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
      * answers through that callback only.
      */
     @Override
-    public void o(f_2.f_3<Integer> params, f_2.a<Integer, Object> callback) {
-        i.e(params, "params");
-        i.e(callback, "callback");
-        initialLoadStatus.k(Status.LOADING);
+    public void loadAfter(LoadParams<Integer> params, LoadCallback<Integer, Object> callback) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        initialLoadStatus.postValue(Status.LOADING);
         //noinspection ConstantConditions
-        loadPage(params.a, callback, null);
+        loadPage(params.key, callback, null);
     }
 
     @Override
-    public void p(f_2.f_3<Integer> params, f_2.a<Integer, Object> callback) {
-        i.e(params, "params");
-        i.e(callback, "callback");
+    public void loadBefore(LoadParams<Integer> params, LoadCallback<Integer, Object> callback) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
     }
 
     @Override
-    public void q(final f_2.e_2<Integer> params, final f_2.c_2<Integer, Object> callback) {
-        i.e(params, "params");
-        i.e(callback, "callback");
-        pageStatus.k(Status.LOADING);
-        initialLoadStatus.k(Status.LOADING);
+    public void loadInitial(final LoadInitialParams<Integer> params, final LoadInitialCallback<Integer, Object> callback) {
+        Intrinsics.checkNotNullParameter(params, "params");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        pageStatus.postValue(Status.LOADING);
+        initialLoadStatus.postValue(Status.LOADING);
         dataRepository.loadWolls(url, new Callback() {
             @Override
             public void onSuccess(Object any) {
-                i.e(any, "any");
+                Intrinsics.checkNotNullParameter(any, "any");
 
                 // Cleared first, so each successful reload rebuilds the list instead of appending
                 // to it. For example, 5 wolls give (w0,w1), (w2,w3), (w4,null), and an empty
@@ -137,7 +137,7 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
                     else
                         right = woll;
                     if (right != null || i == serverList.size() - 1) {
-                        items.add(new j(left, right));
+                        items.add(new Pair(left, right));
                         left = null;
                         right = null;
                     }
@@ -151,8 +151,8 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
                 // Kept so retry() can replay this exact request. Items keep whatever they held
                 // before the failure.
                 pendingLoad = new PendingLoad(params, callback);
-                pageStatus.k(Status.ERROR);
-                initialLoadStatus.k(Status.ERROR);
+                pageStatus.postValue(Status.ERROR);
+                initialLoadStatus.postValue(Status.ERROR);
             }
         });
     }
@@ -161,19 +161,19 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
      * Exactly one of adjacentCallback and callback is non-null: o passes the first and q passes
      * the second.
      */
-    private void loadPage(final int pageIndex, final f_2.a<Integer, Object> adjacentCallback, final f_2.c_2<Integer, Object> callback) {
+    private void loadPage(final int pageIndex, final LoadCallback<Integer, Object> adjacentCallback, final LoadInitialCallback<Integer, Object> callback) {
         pendingLoad = null;
         ArrayList<Object> pageList = sliceItems(pageIndex);
         int PAGE_SIZE = 4;
         // Only a full page of 4 pairs gets an ad, and only when hasNative() is true. The ad
         // request is posted to the main looper whatever thread this runs on.
-        if (keyRepository.hasNative() && pageList.size() == PAGE_SIZE) {
+        if (keyRepository.isNativeEnabled() && pageList.size() == PAGE_SIZE) {
             mainHandler.post(new NativeAdLoadTask(WollPageDataSource.this, pageList, pageIndex, adjacentCallback, callback));
         } else {
             // Without an ad the page is published at once. The ad path sets LOADED itself once its
             // request ends.
             dispatchResult(null, pageList, pageIndex, adjacentCallback, callback);
-            pageStatus.k(Status.LOADED);
+            pageStatus.postValue(Status.LOADED);
         }
     }
 
@@ -194,12 +194,12 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
         return pageList;
     }
 
-    private void dispatchResult(final com.google.android.gms.ads.nativead.b nativeAd, final ArrayList<Object> pageList, final int pageIndex, final f_2.a<Integer, Object> adjacentCallback, final f_2.c_2<Integer, Object> callback) {
+    private void dispatchResult(final com.google.android.gms.ads.nativead.NativeAd nativeAd, final ArrayList<Object> pageList, final int pageIndex, final LoadCallback<Integer, Object> adjacentCallback, final LoadInitialCallback<Integer, Object> callback) {
         pendingLoad = null;
         // An empty page marks the feed finished and calls neither callback, so paging stops here.
         if (pageList.isEmpty()) {
-            initialLoadStatus.k(Status.LOADED);
-            pageStatus.k(Status.LOADED_ALL);
+            initialLoadStatus.postValue(Status.LOADED);
+            pageStatus.postValue(Status.LOADED_ALL);
         } else {
             // Pages are keyed by index, and the next key is always pageIndex + 1. The ad slot is
             // filled even when nativeAd is null, so a 3-pair page gains a trailing null entry.
@@ -211,12 +211,12 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
                 pageList.add(nativeAd);
 
             if (adjacentCallback != null)
-                adjacentCallback.a(pageList, nextAdjacentPageKey);
+                adjacentCallback.onResult(pageList, nextAdjacentPageKey);
 
             if (callback != null)
-                callback.a(pageList, null, nextAdjacentPageKey);
+                callback.onResult(pageList, null, nextAdjacentPageKey);
 
-            initialLoadStatus.k(Status.LOADED);
+            initialLoadStatus.postValue(Status.LOADED);
         }
         Log.e(TAG, "callback.onResult");
     }
@@ -225,7 +225,7 @@ public final class WollPageDataSource extends f_2<Integer, Object> {
      * These static accessors let NativeAdLoadTask and NativeAdCallback reach the source's private
      * state.
      */
-    public static final void publishPage(WollPageDataSource source, com.google.android.gms.ads.nativead.b nativeAd, ArrayList list, int pageIndex, f_2.a adjacentCallback, f_2.c_2 callback) {
+    public static final void publishPage(WollPageDataSource source, com.google.android.gms.ads.nativead.NativeAd nativeAd, ArrayList list, int pageIndex, LoadCallback adjacentCallback, LoadInitialCallback callback) {
         source.dispatchResult(nativeAd, list, pageIndex, adjacentCallback, callback);
     }
 

@@ -1,17 +1,18 @@
 package com.zalbemex.frogvpnfree.network;
 
-import f.g0;
+import okhttp3.ResponseBody;
 
-import h.x.f_2;
-import h.x.s;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 public interface CatalogApi {
-    @f_2("cat-live.json")
-    h.b<g0> fetchCatalog();
+    @GET("cat-live.json")
+    Call<ResponseBody> fetchCatalog();
 
     /**
      * The path is marked encoded, so callers must escape it themselves.
      */
-    @f_2("{path}")
-    h.b<g0> fetchPath(@s(encoded = true, value = "path") String path);
+    @GET("{path}")
+    Call<ResponseBody> fetchPath(@Path(encoded = true, value = "path") String path);
 }

@@ -1,14 +1,15 @@
 package com.zalbemex.frogvpnfree.network;
 
-import f.g0;
+import okhttp3.ResponseBody;
 
-import h.x.f_2;
-import h.x.t;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ProxyApi {
     /**
      * The parameters go in under the names id and locale.
      */
-    @f_2("proxy2")
-    h.b<g0> fetchProxy(@t("id") String id, @t("locale") String locale);
+    @GET("proxy2")
+    Call<ResponseBody> fetchProxy(@Query("id") String id, @Query("locale") String locale);
 }

@@ -9,15 +9,19 @@ import com.zalbemex.frogvpnfree.network.CatalogApi
 import com.zalbemex.frogvpnfree.data.model.Cot
 import com.zalbemex.frogvpnfree.data.model.Country
 import com.zalbemex.frogvpnfree.data.model.Woll
-import com.zalbemex.frogvpnfree.utils.ResourceUtils
-import e.c.b
-import e.c.c_2
-import e.c.g_2
-import e.c.i
-import e.d.d.e_2
-import f.g0
-import h.d_2
-import h.r
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt as ResourceUtils
+import com.zalbemex.frogvpnfree.f.ServerSetting
+import com.downloader.Error
+import com.downloader.OnCancelListener
+import com.downloader.OnDownloadListener
+import com.downloader.OnProgressListener
+import com.downloader.PRDownloader
+import com.downloader.Progress
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Response
 import java.io.File
 
 class ServerRepository(private var context: Context,
@@ -26,7 +30,7 @@ class ServerRepository(private var context: Context,
 
     private val countries = ArrayList<Any?>()
     val cots = ArrayList<Cot>()
-    private val wollCache = hashMapOf<String, List<Woll>>()
+    val wollCache = hashMapOf<String, List<Woll>>()
 
     init {
         countries.clear()
@@ -60,14 +64,14 @@ class ServerRepository(private var context: Context,
             val dir = filePath.absolutePath.substring(0, filePath.absolutePath.lastIndexOf("/"))
             File(dir).mkdirs()
 
-            with(g_2.b("http://203.0.113.10/" + woll.link, dir,
+            with(PRDownloader.download(ServerSetting.url("http://203.0.113.10/") + woll.link, dir,
                 filePath.name
             )) {
-                b(woll.link)
-                a().apply {
-                    G(WollDownloadDone(woll, loadingListener))
-                    H(WollDownloadProgress(woll, loadingListener))
-                    M(
+                setTag(woll.link)
+                build().apply {
+                    setOnCancelListener(WollDownloadDone(woll, loadingListener))
+                    setOnProgressListener(WollDownloadProgress(woll, loadingListener))
+                    start(
                         WollDownloadResult(
                         woll,
                         loadingListener,
@@ -80,25 +84,25 @@ class ServerRepository(private var context: Context,
     }
 
     private class WollDownloadDone(private val woll: Woll,
-                                   private val loadingListener: Callback) : b {
-        override fun a() {
+                                   private val loadingListener: Callback) : OnCancelListener {
+        override fun onCancel() {
             woll.progress = -1
             loadingListener.onSuccess(woll)
         }
     }
 
     private class WollDownloadProgress(private val woll: Woll,
-                                       private val loadingListener: Callback) : e.c.e_2 {
-        override fun a(progress: i) {
-            woll.progress = (progress.a / progress.b * 100).toInt()
+                                       private val loadingListener: Callback) : OnProgressListener {
+        override fun onProgress(progress: Progress) {
+            woll.progress = (progress.currentBytes * 100 / progress.totalBytes).toInt()
             loadingListener.onSuccess(woll)
         }
     }
 
     private class WollDownloadResult(private val woll: Woll,
                                      private val loadingListener: Callback,
-                                     private val file: File) : c_2 {
-        override fun a() {
+                                     private val file: File) : OnDownloadListener {
+        override fun onDownloadComplete() {
             // Needs a Looper on the calling thread, or the !! throws. The saved path is reported
             // 1000 ms later.
             Handler(Looper.myLooper()!!).postDelayed({
@@ -107,7 +111,7 @@ class ServerRepository(private var context: Context,
             }, 1000)
         }
 
-        override fun b(error: e.c.a) {
+        override fun onError(error: Error) {
             woll.progress = -1
             loadingListener.onSuccess(woll)
         }
@@ -119,17 +123,17 @@ class ServerRepository(private var context: Context,
         if(cots.isNotEmpty()) {
             loadingListener.onSuccess(cots)
         } else {
-            wollService.fetchCatalog().M(object : d_2<g0> {
-                override fun a(call: h.b<g0>, t: Throwable) {
+            wollService.fetchCatalog().enqueue(object : retrofit2.Callback<ResponseBody> {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     loadingListener.onFailure()
                 }
 
-                override fun b(call: h.b<g0>, response: r<g0>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
-                        val listType = object: e.d.d.x.a<List<Cot>>() {}
+                        val listType = object: TypeToken<List<Cot>>() {}
                         // A null body makes the !! throw, and the catch turns that or any parse
                         // error into onFailure.
-                        val tempList: List<Cot> = e_2().j(response.a()!!.i(), listType.e())
+                        val tempList: List<Cot> = Gson().fromJson(response.body()!!.string(), listType.type)
 
                         for (index in tempList.indices) {
                             tempList[index].position = index
@@ -220,15 +224,15 @@ class ServerRepository(private var context: Context,
         // Failed fetches are not cached and are retried. Entries are never removed here, so a
         // present key always has a list.
         if(!wollCache.containsKey(url)) {
-            wollService.fetchPath(url).M(object :
-                d_2<g0> {
-                override fun b(
-                    call: h.b<g0>,
-                    response: r<g0>
+            wollService.fetchPath(url).enqueue(object :
+                retrofit2.Callback<ResponseBody> {
+                override fun onResponse(
+                    call: Call<ResponseBody>,
+                    response: Response<ResponseBody>
                 ) {
                     try {
-                        val listType = object: e.d.d.x.a<List<Woll>>() {}
-                        val tempList: List<Woll> = e_2().j(response.a()!!.i(), listType.e())
+                        val listType = object: TypeToken<List<Woll>>() {}
+                        val tempList: List<Woll> = Gson().fromJson(response.body()!!.string(), listType.type)
 
                         for (index in tempList.indices) {
                             tempList[index].position = index
@@ -242,7 +246,7 @@ class ServerRepository(private var context: Context,
                     }
                 }
 
-                override fun a(call: h.b<g0>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     loadingListener.onFailure()
                 }
             }

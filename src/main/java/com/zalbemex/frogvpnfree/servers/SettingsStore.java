@@ -10,10 +10,10 @@ import com.zalbemex.frogvpnfree.data.model.AdStatus;
 import com.zalbemex.frogvpnfree.data.model.Country;
 import com.zalbemex.frogvpnfree.data.model.Prox;
 
-import e.d.d.e_2;
-import e.e.a.g_2;
+import com.google.gson.Gson;
+import com.orhanobut.hawk.Hawk;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Object values are stored as JSON strings through the gson field; the secret is kept outside
@@ -23,22 +23,22 @@ public final class SettingsStore {
 
     private final SharedPreferences prefs;
 
-    private e_2 gson;
+    private Gson gson;
 
     private final Context context;
 
     public SettingsStore(Context context) {
-        i.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        this.gson = new e_2();
+        this.gson = new Gson();
     }
 
     public final AdStatus getAdStatus() {
         // A missing key parses "{}", so inter and native come back as 0, which counts as disabled.
         String string = this.prefs.getString("ad_status", "{}");
-        Object result = this.gson.i(string, AdStatus.class);
-        i.d(result, "gson.fromJson(json, AdStatus::class.java)");
+        Object result = this.gson.fromJson(string, AdStatus.class);
+        Intrinsics.checkNotNullExpressionValue(result, "gson.fromJson(json, AdStatus::class.java)");
         return (AdStatus) result;
     }
 
@@ -57,15 +57,15 @@ public final class SettingsStore {
 
     public final Country getCountry() {
         String string = this.prefs.getString("country", "{}");
-        Country country = (Country) this.gson.i(string, Country.class);
+        Country country = (Country) this.gson.fromJson(string, Country.class);
         // A stored or default "{}" has an empty title, so the first countries_array entry is used
         // instead. That title is not saved back.
         if (country.getTitle().length() == 0) {
             String str = this.context.getResources().getStringArray(R.array.countries_array)[0];
-            i.d(str, "context.resources.getStr…array.countries_array)[0]");
+            Intrinsics.checkNotNullExpressionValue(str, "context.resources.getStr…array.countries_array)[0]");
             country.setTitle(str);
         }
-        i.d(country, "country");
+        Intrinsics.checkNotNullExpressionValue(country, "country");
         return country;
     }
 
@@ -75,7 +75,7 @@ public final class SettingsStore {
 
     public final String getLive() {
         String string = this.prefs.getString("live", "");
-        i.c(string);
+        Intrinsics.checkNotNull(string);
         return string;
     }
 
@@ -85,15 +85,15 @@ public final class SettingsStore {
 
     public final Prox getProx() {
         String string = this.prefs.getString("prox", "{}");
-        Object result = this.gson.i(string, Prox.class);
-        i.d(result, "gson.fromJson(json, Prox::class.java)");
+        Object result = this.gson.fromJson(string, Prox.class);
+        Intrinsics.checkNotNullExpressionValue(result, "gson.fromJson(json, Prox::class.java)");
         return (Prox) result;
     }
 
     public final String getSecret() {
         // The secret is held in g_2, not in prefs, so clearing the preferences leaves it in place.
-        Object secret = g_2.b("secret", "");
-        i.d(secret, "Hawk.get(KEY_SECRET, \"\")");
+        Object secret = Hawk.get("secret", "");
+        Intrinsics.checkNotNullExpressionValue(secret, "Hawk.get(KEY_SECRET, \"\")");
         return (String) secret;
     }
 
@@ -122,8 +122,8 @@ public final class SettingsStore {
     }
 
     public final void setAdStatus(AdStatus adStatus) {
-        i.e(adStatus, "value");
-        String json = this.gson.r(adStatus);
+        Intrinsics.checkNotNullParameter(adStatus, "value");
+        String json = this.gson.toJson(adStatus);
         // apply() writes to disk in the background; reads in this process see the new value
         // immediately.
         this.prefs.edit().putString("ad_status", json).apply();
@@ -138,25 +138,25 @@ public final class SettingsStore {
     }
 
     public final void setCountry(Country country) {
-        i.e(country, "value");
-        String json = this.gson.r(country);
+        Intrinsics.checkNotNullParameter(country, "value");
+        String json = this.gson.toJson(country);
         this.prefs.edit().putString("country", json).apply();
     }
 
     public final void setLive(String str) {
-        i.e(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         this.prefs.edit().putString("live", str).apply();
     }
 
     public final void setProx(Prox prox) {
-        i.e(prox, "value");
-        String json = this.gson.r(prox);
+        Intrinsics.checkNotNullParameter(prox, "value");
+        String json = this.gson.toJson(prox);
         this.prefs.edit().putString("prox", json).apply();
     }
 
     public final void setSecret(String str) {
-        i.e(str, "value");
-        g_2.d("secret", str);
+        Intrinsics.checkNotNullParameter(str, "value");
+        Hawk.put("secret", str);
     }
 
     public final void setEstimate(boolean z) {

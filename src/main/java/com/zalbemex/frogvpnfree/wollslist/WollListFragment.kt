@@ -117,7 +117,7 @@ class WollListFragment : Fragment(R.layout.fragment_list), WollAdapter.OnWollCli
         // Started from the activity, so the result goes to the activity's onActivityResult with
         // request code 55555, not to this fragment.
         requireActivity().startActivityForResult(
-            WollsActivity.newIntent(requireContext(),ref,woll.position), 55555)
+            WollsActivity.createIntent(requireContext(),ref,woll.position), 55555)
     }
     companion object {
         /**

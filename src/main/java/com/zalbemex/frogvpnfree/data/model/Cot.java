@@ -1,22 +1,22 @@
 package com.zalbemex.frogvpnfree.data.model;
 
-import e.d.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serializable so it can travel in Intent extras. Link and name start empty, so a new object never
  * holds null.
  */
 public final class Cot implements Serializable {
-    @c_2("link")
+    @SerializedName("link")
     private String link = "";
     /**
      * The JSON key nameCategory differs from the field name. Renaming the key breaks parsing.
      */
-    @c_2("nameCategory")
+    @SerializedName("nameCategory")
     private String name = "";
     private int position;
 
@@ -33,12 +33,12 @@ public final class Cot implements Serializable {
     }
 
     public final void setLink(String link) {
-        i.e(link, "<set-?>");
+        Intrinsics.checkNotNullParameter(link, "<set-?>");
         this.link = link;
     }
 
     public final void setName(String name) {
-        i.e(name, "<set-?>");
+        Intrinsics.checkNotNullParameter(name, "<set-?>");
         this.name = name;
     }
 

@@ -2,7 +2,7 @@ package com.zalbemex.frogvpnfree.data.model;
 
 import com.zalbemex.frogvpnfree.R;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Country {
     private int identificator;
@@ -50,12 +50,12 @@ public final class Country {
     }
 
     public final void setLocale(String locale) {
-        i.e(locale, "<set-?>");
+        Intrinsics.checkNotNullParameter(locale, "<set-?>");
         this.locale = locale;
     }
 
     public final void setTitle(String title) {
-        i.e(title, "<set-?>");
+        Intrinsics.checkNotNullParameter(title, "<set-?>");
         this.title = title;
     }
 }

@@ -1,22 +1,22 @@
 package com.zalbemex.frogvpnfree.data.model;
 
-import e.d.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The stored default "{}" yields a proxy with empty strings and port 0.
  */
 public final class Prox {
-    @c_2("address")
+    @SerializedName("address")
     private final String ipProx;
-    @c_2("password")
+    @SerializedName("password")
     private final String passProx;
     /**
      * The port is not final and not set in the constructor, so it stays 0 unless the JSON supplies
      * one.
      */
-    @c_2("port")
+    @SerializedName("port")
     private int portProx;
-    @c_2("username")
+    @SerializedName("username")
     private final String loginProx;
 
     private final String id;

@@ -2,16 +2,15 @@ package com.zalbemex.frogvpnfree.data.model
 
 import android.annotation.SuppressLint
 import androidx.recyclerview.widget.DiffUtil
-import e.d.d.v.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import kotlin.j
 
 open class Woll: Serializable {
 
-    @c_2("preview_url")
+    @SerializedName("preview_url")
     var preview = ""
 
-    @c_2("url")
+    @SerializedName("url")
     var link = ""
     var savedImage = ""
     var progress = 0
@@ -22,14 +21,14 @@ open class Woll: Serializable {
         var DIFF_CALLBACK: DiffUtil.ItemCallback<Any> = object : DiffUtil.ItemCallback<Any>() {
 
             override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
-                // Items match by preview only when the old item's c() is a Woll. Any other item is
+                // Items match by preview only when the old item's first is a Woll. Any other item is
                 // never the same.
-                val propertyAnimations = oldItem as? j
+                val propertyAnimations = oldItem as? Pair<*, *>
 
-                if (propertyAnimations?.c() is Woll) {
+                if (propertyAnimations?.first is Woll) {
 
-                    val oldWoll = propertyAnimations.c() as Woll
-                    val newWoll = (newItem as? j)?.c() as? Woll
+                    val oldWoll = propertyAnimations.first as Woll
+                    val newWoll = (newItem as? Pair<*, *>)?.first as? Woll
 
                     return oldWoll.preview == newWoll?.preview
                 }

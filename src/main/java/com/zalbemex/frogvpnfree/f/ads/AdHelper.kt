@@ -133,12 +133,12 @@ class AdHelper(
                     Log.d("adhelper", "onInterLoaded")
                     interstitialAd = interstitialAdLoaded
                     interstitialAdLoaded.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                        override fun a() {
+                        override fun onAdDismissedFullScreenContent() {
                             Log.d(tag, "onAdDismissedFullScreenContent")
                             // Called when fullscreen content is dismissed.
                             interstitialAd = null
                             interStatus = Status.ERROR
-                            feedViewModel?.onInterFinished()
+                            feedViewModel?.onAdClosed()
                         }
 
                         override fun onAdFailedToShowFullScreenContent(ade: AdError) {
@@ -146,20 +146,20 @@ class AdHelper(
                             // Called when fullscreen content failed to show.
                             interstitialAd = null
                             interStatus = Status.ERROR
-                            feedViewModel?.onInterFinished()
+                            feedViewModel?.onAdClosed()
                         }
 
-                        override fun c() {
+                        override fun onAdShowedFullScreenContent() {
                             // Clear the reference so the same ad is not shown again
                             interstitialAd = null
                             // Turning autoShow off stops the next loaded ad from showing by
                             // itself.
                             autoShow = false
-                            feedViewModel?.onInterShown()
+                            feedViewModel?.onAdShowed()
                         }
                     })
                     interStatus = Status.LOADED
-                    // With autoShow off this only reports onInterNotShown; the ad stays loaded.
+                    // With autoShow off this only reports onAdLoaded; the ad stays loaded.
                     showInter(activity)
                 }
 
@@ -194,7 +194,7 @@ class AdHelper(
             builder.forNativeAd { nativeAd ->
                 Log.d("adhelper", "onNativeLoaded")
                 nativeStatus = Status.LOADED
-                nativeListener?.onNativeLoaded(nativeAd)
+                nativeListener?.onNativeAdLoaded(nativeAd)
             }
             builder.withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -203,18 +203,18 @@ class AdHelper(
                         loadNativeAd(context, count - 1, natives)
                     } else {
                         nativeStatus = Status.ERROR
-                        nativeListener?.onNativeFailed()
+                        nativeListener?.onNativeAdFailed()
                     }
                 }
             })
             val adOptions =
                 NativeAdOptions.Builder()
             val videoOptions = VideoOptions.Builder()
-                .b(true)
+                .setStartMuted(true)
                 .build()
             adOptions.setVideoOptions(videoOptions)
-            adOptions.b(1)
-            adOptions.c(2)
+            adOptions.setAdChoicesPlacement(1)
+            adOptions.setMediaAspectRatio(2)
             builder.withNativeAdOptions(adOptions.build())
             nativeAds[count] = builder.build()
         }
@@ -224,18 +224,18 @@ class AdHelper(
 
     private fun handleInterFailed() {
         Log.d(TAG, "interFailed")
-        // While hidden, onInterFinished is held back until onVisibilityChanged; onInterFailed
+        // While hidden, onAdClosed is held back until onVisibilityChanged; onAdFailed
         // fires either way.
         if (autoShow) {
             if (resumed) {
                 interPending = false
-                feedViewModel?.onInterFinished()
+                feedViewModel?.onAdClosed()
             } else {
                 interPending = true
             }
-            feedViewModel?.onInterFailed()
+            feedViewModel?.onAdFailed()
         } else {
-            feedViewModel?.onInterNotShown()
+            feedViewModel?.onAdFailed()
         }
     }
 
@@ -248,7 +248,7 @@ class AdHelper(
                 interPending = true
             }
         } else {
-            feedViewModel?.onInterNotShown()
+            feedViewModel?.onAdLoaded()
         }
     }
 
@@ -282,19 +282,19 @@ class AdHelper(
             adView.bodyView = adView.findViewById(R.id.text)
             adView.callToActionView = adView.findViewById(R.id.cta)
             adView.iconView = adView.findViewById(R.id.icon)
-            (adView.headlineView as TextView).text = nativeAd.d()
-            if (nativeAd.b() == null) {
+            (adView.headlineView as TextView).text = nativeAd.headline
+            if (nativeAd.body == null) {
                 // INVISIBLE keeps the slot's space, unlike the icon, which is removed with GONE.
                 adView.bodyView.visibility = View.INVISIBLE
             } else {
                 adView.bodyView.visibility = View.VISIBLE
-                (adView.bodyView as TextView).text = nativeAd.b()
+                (adView.bodyView as TextView).text = nativeAd.body
             }
-            if (nativeAd.c() == null) {
+            if (nativeAd.callToAction == null) {
                 adView.callToActionView.visibility = View.INVISIBLE
             } else {
                 adView.callToActionView.visibility = View.VISIBLE
-                (adView.callToActionView as TextView).text = nativeAd.c()
+                (adView.callToActionView as TextView).text = nativeAd.callToAction
             }
             if (nativeAd.icon == null || format != 3) {
                 adView.iconView.visibility = View.GONE

@@ -81,12 +81,12 @@ class CountriesActivity : BaseActivity(R.layout.activity_countries) {
     }
 
     private val nativeAdListener: NativeAdListener = object : NativeAdListener {
-        override fun onError() {
-            super.onError()
+        override fun onNativeAdFailed() {
+            super.onNativeAdFailed()
         }
 
-        override fun onAdLoaded(nativeAd: NativeAd) {
-            super.onAdLoaded(nativeAd)
+        override fun onNativeAdLoaded(nativeAd: NativeAd) {
+            super.onNativeAdLoaded(nativeAd)
             // Put the ad into the first empty slot of the list
             for (i in regions.indices) if (regions[i] == null) {
                 regions[i] = nativeAd

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.zalbemex.frogvpnfree.ViewIds
 import com.zalbemex.frogvpnfree.servers.SettingsStore
-import com.zalbemex.frogvpnfree.utils.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 
 class NativeAdViewHolder(
     itemView: View,
@@ -36,7 +36,7 @@ class NativeAdViewHolder(
         // With status 2 the ad view is passed to setAllEnabled(false). Other statuses leave it as
         // inflated.
         if (keyStorage.adStatus.native == 2) {
-            adView.setAllEnabled(false)
+            setAllEnabled(adView, false)
         }
     }
 

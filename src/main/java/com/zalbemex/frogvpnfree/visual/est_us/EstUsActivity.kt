@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import com.zalbemex.frogvpnfree.App
 import com.zalbemex.frogvpnfree.R
-import com.zalbemex.frogvpnfree.utils.openPlayStore
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.openPlayStore
 import com.zalbemex.frogvpnfree.ui.base.BaseActivity
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 
@@ -16,7 +16,7 @@ class EstUsActivity : BaseActivity(R.layout.activity_est_us) {
         super.onCreate(savedInstanceState)
         keyStorage = (applicationContext as App).keyStorage
         // Clearing the flag here stops MainActivity from reopening this screen on every resume.
-        keyStorage.estimate = false
+        keyStorage.isEstimate = false
     }
 
     fun close(view: View?) {

@@ -16,7 +16,7 @@ import com.zalbemex.frogvpnfree.ViewIds
 import com.zalbemex.frogvpnfree.f.ads.AdCallback
 import com.zalbemex.frogvpnfree.f.ads.AdHelper
 import com.zalbemex.frogvpnfree.f.ads.NativeAdListener
-import com.zalbemex.frogvpnfree.utils.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 import com.zalbemex.frogvpnfree.ui.base.BaseActivity
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterBlockerActivity
@@ -48,15 +48,15 @@ class FinActivity : BaseActivity(R.layout.activity_fin) {
      * A disabled ad type marks itself ready at once, so the gate waits only for enabled ads.
      */
     private fun loadAds() {
-        if (keyStorage.hasInterstitial) {
+        if (keyStorage.isInterEnabled) {
             adManager.initInterstitial(this, object : AdCallback {
                 override fun onAdClosed() {
-                    if (keyStorage.isInterstitialTwo) {
+                    if (keyStorage.isInterFull) {
                         // Looper.myLooper() must be non-null here or the !! throws; the launch
                         // runs 50 ms after the close callback instead of inside it.
                         Handler(Looper.myLooper()!!).postDelayed(object : Runnable {
                             override fun run() {
-                                startActivity(InterBlockerActivity.createIntent(this@FinActivity, "fin"))
+                                startActivity(InterBlockerActivity.companion.newIntent(this@FinActivity, "fin"))
                             }
                         }, 50)
                     }
@@ -76,7 +76,7 @@ class FinActivity : BaseActivity(R.layout.activity_fin) {
             interstitialReady = true
             showThanksIfReady()
         }
-        if (keyStorage.hasNative) {
+        if (keyStorage.isNativeEnabled) {
             adManager.initNative(this, object : NativeAdListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAd) {
                     this@FinActivity.nativeAd = nativeAd
@@ -103,7 +103,7 @@ class FinActivity : BaseActivity(R.layout.activity_fin) {
             val adContainer = findViewById<RelativeLayout>(ViewIds.rlAd)
             AdHelper.bindNativeAd(adContainer, nativeAd!!)
             // Under isNativeTwo the container is passed false through setAllEnabled after binding.
-            if (keyStorage.isNativeTwo) adContainer.setAllEnabled(false)
+            if (keyStorage.isNativeFull) setAllEnabled(adContainer, false)
             val llAd = findViewById<LinearLayout>(ViewIds.llAd)
             llAd.visibility = View.VISIBLE
         } else {

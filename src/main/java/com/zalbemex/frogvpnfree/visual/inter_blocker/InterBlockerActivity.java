@@ -18,8 +18,8 @@ import com.zalbemex.frogvpnfree.visual.splash.SplashActivity;
 
 import java.util.HashMap;
 
-import kotlin.x.d.g_2;
-import kotlin.x.d.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Screen shown between other screens. On close it opens the screen named by the "type" extra and
@@ -60,10 +60,10 @@ public final class InterBlockerActivity extends AppCompatActivity {
         super.onCreate(bundle);
         // Intents built by Companion.newIntent always carry this extra.
         final String stringExtra = getIntent().getStringExtra("type");
-        i.c(stringExtra);
-        i.d(stringExtra, "intent.getStringExtra(KEY_TYPE)!!");
+        Intrinsics.checkNotNull(stringExtra);
+        Intrinsics.checkNotNullExpressionValue(stringExtra, "intent.getStringExtra(KEY_TYPE)!!");
         // "fast_closer" closes at once and never wires up the close button.
-        if (i.a(stringExtra, "fast_closer")) {
+        if (Intrinsics.areEqual(stringExtra, "fast_closer")) {
             finish();
         } else {
             ((RelativeLayout) _$_findCachedViewById(ViewIds.closeButton)).setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public final class InterBlockerActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -113,8 +113,8 @@ public final class InterBlockerActivity extends AppCompatActivity {
          * Builds an intent with the "type" extra, which is the only form onCreate handles.
          */
         public final Intent newIntent(Context context, String type) {
-            i.e(context, "context");
-            i.e(type, "type");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(type, "type");
             Intent intent = new Intent(context, InterBlockerActivity.class);
             intent.putExtra("type", type);
             return intent;

@@ -15,7 +15,7 @@ class InterLauncherActivity(): AppCompatActivity(R.layout.activity_inter_blocker
         val keyStorage = app.keyStorage
         // tryShowInterstitial is always called; the activity stays open only if it returned true
         // and isInterstitialTwo is set.
-        if (!app.tryShowInterstitial(this) || !keyStorage.isInterstitialTwo) {
+        if (!app.tryShowInterstitial(this) || !keyStorage.isInterFull) {
             finish()
         }
     }

@@ -13,11 +13,11 @@ import com.zalbemex.frogvpnfree.R
 import com.zalbemex.frogvpnfree.ViewIds
 import com.zalbemex.frogvpnfree.alarm.AlarmScheduler
 import com.zalbemex.frogvpnfree.cots.CotsFragment
-import com.zalbemex.frogvpnfree.utils.openPrivacy
-import com.zalbemex.frogvpnfree.utils.openProxy
-import com.zalbemex.frogvpnfree.utils.openPlayStore
-import com.zalbemex.frogvpnfree.utils.sendMail
-import com.zalbemex.frogvpnfree.utils.shareApp
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.openPrivacy
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.openProxy
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.openPlayStore
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.sendMail
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.shareApp
 import com.zalbemex.frogvpnfree.ui.base.BaseActivity
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.visual.est_us.EstUsActivity
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity(R.layout.activity_main) {
 
     private fun maybeStartEstimate() {
         if (keyStorage.countSetImages > 0) {
-            if (keyStorage.estimate)
+            if (keyStorage.isEstimate)
                 startActivity(Intent(this@MainActivity, EstUsActivity::class.java))
         }
     }

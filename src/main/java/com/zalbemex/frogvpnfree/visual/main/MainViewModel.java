@@ -1,22 +1,22 @@
 package com.zalbemex.frogvpnfree.visual.main;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 public final class MainViewModel extends ViewModel {
-    private r<Integer> counter;
+    private MutableLiveData<Integer> counter;
 
     /**
      * The counter starts at 0 before getCounter can hand it out.
      */
     public MainViewModel() {
-        r<Integer> liveData = new r<>();
-        liveData.m(0);
-        kotlin.r unit = kotlin.r.a;
+        MutableLiveData<Integer> liveData = new MutableLiveData<>();
+        liveData.setValue(0);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         this.counter = liveData;
     }
 
-    public final r<Integer> getCounter() {
+    public final MutableLiveData<Integer> getCounter() {
         return this.counter;
     }
 }

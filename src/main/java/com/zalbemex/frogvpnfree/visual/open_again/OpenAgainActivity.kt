@@ -18,7 +18,7 @@ import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.f.ads.AdCallback
 import com.zalbemex.frogvpnfree.f.ads.AdHelper
 import com.zalbemex.frogvpnfree.f.ads.NativeAdListener
-import com.zalbemex.frogvpnfree.util.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterBlockerActivity
 
 class OpenAgainActivity : AppCompatActivity(R.layout.activity_open_again) {
@@ -32,12 +32,12 @@ class OpenAgainActivity : AppCompatActivity(R.layout.activity_open_again) {
     keyStorage = app.keyStorage
     findViewById<ImageView>(ViewIds.ivAdIcon).setImageResource(R.drawable.ic_ad_white)
     // With no native ad configured, the screen closes before any ad is requested.
-    if (!keyStorage.hasNative()) {
+    if (!keyStorage.isNativeEnabled()) {
       finish()
       return
     }
     adLoader.initNative(this, adListener)
-    if (keyStorage.hasInterstitial()) {
+    if (keyStorage.isInterEnabled()) {
       adLoader.initInterstitial(this, contentListener)
     } else {
       // With no interstitial, its side counts as settled at once, so only the native result
@@ -99,9 +99,9 @@ class OpenAgainActivity : AppCompatActivity(R.layout.activity_open_again) {
     override fun onNativeAdLoaded(nativeAd: NativeAd) {
       super.onNativeAdLoaded(nativeAd)
       AdHelper.bindNativeAd(findViewById(ViewIds.rlAd), nativeAd)
-      if (keyStorage.isNativeTwo()) {
+      if (keyStorage.isNativeFull()) {
         findViewById<RelativeLayout>(ViewIds.rlAd)
-          .setAllEnabled(false)
+          .let { setAllEnabled(it, false) }
       }
       // Keeping the ad here lets showContentIfReady show the content and lets onDestroy destroy
       // it.
@@ -110,8 +110,8 @@ class OpenAgainActivity : AppCompatActivity(R.layout.activity_open_again) {
       showContentIfReady()
     }
 
-    override fun onAdFailed() {
-      super.onAdFailed()
+    override fun onNativeAdFailed() {
+      super.onNativeAdFailed()
       ready = true
       showContentIfReady()
     }
@@ -133,12 +133,12 @@ class OpenAgainActivity : AppCompatActivity(R.layout.activity_open_again) {
     }
 
     override fun onAdClosed() {
-      if (keyStorage.isInterstitialTwo()) {
+      if (keyStorage.isInterFull()) {
         // The delayed start runs on this thread's looper. The !! throws if the thread has none.
         Handler(Looper.myLooper()!!)
           .postDelayed({
             startActivity(
-              InterBlockerActivity.newIntent(
+              InterBlockerActivity.companion.newIntent(
                 this@OpenAgainActivity,
                 "open_again"
               )

@@ -8,12 +8,12 @@ import com.google.android.material.textview.MaterialTextView;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zalbemex.frogvpnfree.R;
 import com.zalbemex.frogvpnfree.ViewIds;
-import com.zalbemex.frogvpnfree.common.base.BaseActivity;
+import com.zalbemex.frogvpnfree.ui.base.BaseActivity;
 import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt;
 
 import java.util.HashMap;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the help document in a WebView under the privacy title, with a back button.
@@ -52,7 +52,7 @@ public final class PrivacyActivity extends BaseActivity {
             }
         });
         WebView webView = (WebView) _$_findCachedViewById(ViewIds.webView);
-        i.d(webView, "webView");
+        Intrinsics.checkNotNullExpressionValue(webView, "webView");
         AndroidExtensionsKt.loadHelpDocument(webView);
     }
 }

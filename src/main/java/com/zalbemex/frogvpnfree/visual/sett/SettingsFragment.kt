@@ -11,7 +11,7 @@ import com.zalbemex.frogvpnfree.ViewIds
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.f.ads.AdHelper
 import com.zalbemex.frogvpnfree.f.ads.NativeAdListener
-import com.zalbemex.frogvpnfree.util.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 
 class SettingsFragment : Fragment(R.layout.fragment_sett) {
 
@@ -23,7 +23,7 @@ class SettingsFragment : Fragment(R.layout.fragment_sett) {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     // With no native ad configured, nothing is requested and rlAd stays unbound.
-    if (keyStorage.hasNative()) {
+    if (keyStorage.isNativeEnabled()) {
       adLoader.initNative(requireContext(), adListener)
     }
   }
@@ -55,15 +55,15 @@ class SettingsFragment : Fragment(R.layout.fragment_sett) {
           requireView().findViewById(ViewIds.rlAd),
           nativeAd
         )
-        if (keyStorage.isNativeTwo()) {
+        if (keyStorage.isNativeFull()) {
           // In this mode the bound ad layout is disabled.
-          requireView().findViewById<RelativeLayout>(ViewIds.rlAd).setAllEnabled(false)
+          setAllEnabled(requireView().findViewById<RelativeLayout>(ViewIds.rlAd), false)
         }
       }
     }
 
-    override fun onAdFailed() {
-      super.onAdFailed()
+    override fun onNativeAdFailed() {
+      super.onNativeAdFailed()
     }
   }
 }

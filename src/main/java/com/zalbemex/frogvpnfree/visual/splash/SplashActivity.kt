@@ -43,7 +43,7 @@ import com.zalbemex.frogvpnfree.data.model.Prox
 import com.zalbemex.frogvpnfree.f.ads.AdCallback
 import com.zalbemex.frogvpnfree.f.ads.AdHelper
 import com.zalbemex.frogvpnfree.f.ads.NativeAdListener
-import com.zalbemex.frogvpnfree.utils.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.servic.ProxService
 import com.zalbemex.frogvpnfree.view.CircleProgressBar
@@ -165,7 +165,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
     }
 
     private fun requestAds() {
-        if (keyStorage.hasNative) {
+        if (keyStorage.isNativeEnabled) {
             adManager.initNative(this, this)
         } else {
             // Turning off an ad type counts as "ready", so showAdWhenReady is not left waiting for
@@ -174,7 +174,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
             showAdWhenReady()
         }
 
-        if (keyStorage.hasInterstitial) {
+        if (keyStorage.isInterEnabled) {
             adManager.initInterstitial(this, this)
         } else {
             interstitialReady = true
@@ -280,7 +280,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         }
     }
 
-    override fun onNativeReady() {
+    override fun onNativeAdFailed() {
         nativeReady = true
         showAdWhenReady()
     }
@@ -294,7 +294,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         AdHelper.bindNativeAd(adView, nativeAd)
 
         // With isNativeTwo set, every view inside the ad container is disabled.
-        if (keyStorage.isNativeTwo) {
+        if (keyStorage.isNativeFull) {
             setAllEnabled(findViewById<RelativeLayout>(R.id.rlAd), false)
         }
 
@@ -311,17 +311,17 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         }
     }
 
-    override fun onInterstitialReady() {
+    override fun onAdLoaded() {
         interstitialReady = true
         showAdWhenReady()
     }
 
-    override fun openInterBlocker() {
-        if (keyStorage.isInterstitialTwo) {
+    override fun onAdClosed() {
+        if (keyStorage.isInterFull) {
             // InterBlockerActivity opens 50 ms after the callback, and only when isInterstitialTwo
             // is set.
             Handler(Looper.myLooper()!!).postDelayed({
-                startActivity(InterBlockerActivity.newIntent(this, "splash"))
+                startActivity(InterBlockerActivity.companion.newIntent(this, "splash"))
             }, 50)
         }
     }
@@ -342,7 +342,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         }
     }
 
-    override fun onAppOpenReady() {
+    override fun onAdFailed() {
         interstitialReady = true
         showAdWhenReady()
     }
@@ -364,11 +364,11 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         val api = app.netService
 
         // The repository cache is emptied on every splash start.
-        app.repository.cache.clear()
+        app.repository.wollCache.clear()
 
         model = ViewModelProviders.of(this).get(ProxViewModel::class.java)
         model.settings = keyStorage
-        model.api = api
+        model.setApi(api)
 
         LocalBroadcastManager.getInstance(this)
             .registerReceiver(updateReceiver, IntentFilter(ProxService.BROADCAST_ACTION))

@@ -34,13 +34,13 @@ import com.zalbemex.frogvpnfree.data.model.Woll
 import com.zalbemex.frogvpnfree.f.ImageLoader
 import com.zalbemex.frogvpnfree.f.ads.AdController
 import com.zalbemex.frogvpnfree.f.ads.AdHelper
-import com.zalbemex.frogvpnfree.utils.setAllEnabled
+import com.zalbemex.frogvpnfree.f.AndroidExtensionsKt.setAllEnabled
 import com.zalbemex.frogvpnfree.live.LiveWallpaperService
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.visual.main.MainViewModel
 
-import e.d.b.b.q1
-import e.d.b.b.u0
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
 
 import java.io.File
 
@@ -49,7 +49,7 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
     private lateinit var wollsViewModel: WollViewModel
     private lateinit var sharedViewModel: MainViewModel
     private lateinit var woll: Woll
-    var player: q1? = null
+    var player: SimpleExoPlayer? = null
 
     private var resumed: Boolean = false
 
@@ -170,7 +170,7 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
                 try {
                     // The path is stored before the chooser launches, so it stays stored even if
                     // the launch throws.
-                    keyStorage.setLiveUrl(woll.savedImage)
+                    keyStorage.setLive(woll.savedImage)
                     val intent = Intent()
                     intent.action = WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER
                     intent.putExtra(
@@ -183,7 +183,7 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
                         intent,
                         111
                     )
-                    player?.U0()
+                    player?.pause()
                 } catch (e: Throwable) {
                     Toast.makeText(
                         requireContext(),
@@ -216,9 +216,9 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
                 it, nativeAdWrapper!!.nativeAd,
                 3
             )
-            if (keyStorage.isNativeTwo) {
+            if (keyStorage.isNativeFull) {
                 requireView().findViewById<RelativeLayout>(ViewIds.rlAd)
-                    .setAllEnabled(false)
+                    .let { setAllEnabled(it, false) }
             }
         }
     }
@@ -235,12 +235,12 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
                     if (!file.exists()) return@postDelayed
                     val app = requireContext().applicationContext as App
                     player = app.getPlayer(woll.position)
-                    player!!.u(u0.b(Uri.fromFile(file)))
-                    player!!.T0()
+                    player!!.setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
+                    player!!.prepare()
                     val playerView = requireView().findViewById<PlayerView>(ViewIds.playerView)
                     playerView.player = player
                     playerView.setShutterBackgroundColor(Color.TRANSPARENT)
-                    player!!.i0(true)
+                    player!!.playWhenReady = true
 
                     requireView().findViewById<PlayerView>(ViewIds.playerView)
                         .visibility = VISIBLE
@@ -279,8 +279,8 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
     private fun releasePlayer() {
         // With no player this only detaches the view, so pausing before playback ever started is
         // tolerated.
-        player?.s()
-        player?.x()
+        player?.stop()
+        player?.release()
         val playerView = requireView().findViewById<PlayerView>(ViewIds.playerView)
         playerView.player = null
         player = null

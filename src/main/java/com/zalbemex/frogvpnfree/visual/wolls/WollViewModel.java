@@ -1,18 +1,18 @@
 package com.zalbemex.frogvpnfree.visual.wolls;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.r;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalbemex.frogvpnfree.network.Callback;
 import com.zalbemex.frogvpnfree.servers.ServerRepository;
 import com.zalbemex.frogvpnfree.data.model.Status;
 import com.zalbemex.frogvpnfree.data.model.Woll;
 
-import e.c.g_2;
+import com.downloader.PRDownloader;
 
 import java.util.List;
 
-import kotlin.x.d.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the woll list, its load status and the last downloaded woll. dataRepository must be set
@@ -20,23 +20,23 @@ import kotlin.x.d.i;
  */
 public final class WollViewModel extends ViewModel {
     public ServerRepository dataRepository;
-    private final r<Woll> downloadedWoll;
-    private final r<Status> status;
-    private final r<List<Woll>> wollList;
+    private final MutableLiveData<Woll> downloadedWoll;
+    private final MutableLiveData<Status> status;
+    private final MutableLiveData<List<Woll>> wollList;
 
     public WollViewModel() {
-        this.status = new r<>();
-        this.wollList = new r<>();
-        this.downloadedWoll = new r<>();
+        this.status = new MutableLiveData<>();
+        this.wollList = new MutableLiveData<>();
+        this.downloadedWoll = new MutableLiveData<>();
     }
 
     @Override
     protected void onCleared() {
         // Only the last downloaded woll's link is passed on at teardown. Nothing happens if no
         // woll was downloaded.
-        Woll woll = this.downloadedWoll.d();
+        Woll woll = this.downloadedWoll.getValue();
         if (woll != null) {
-            g_2.a(woll.getLink());
+            PRDownloader.cancel(woll.getLink());
         }
     }
 
@@ -46,12 +46,12 @@ public final class WollViewModel extends ViewModel {
     public final void downloadWoll() {
         ServerRepository serverRepository = this.dataRepository;
         if (serverRepository == null) {
-            i.p("dataRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("dataRepository");
             throw null;
         }
-        Woll woll = this.downloadedWoll.d();
-        i.c(woll);
-        i.d(woll, "downloadedWollLiveData.value!!");
+        Woll woll = this.downloadedWoll.getValue();
+        Intrinsics.checkNotNull(woll);
+        Intrinsics.checkNotNullExpressionValue(woll, "downloadedWollLiveData.value!!");
         serverRepository.downloadWollImage(woll, new Callback() {
             @Override
             public void onFailure() {
@@ -59,53 +59,53 @@ public final class WollViewModel extends ViewModel {
 
             @Override
             public void onSuccess(Object obj) {
-                i.e(obj, "any");
-                WollViewModel.this.getDownloadedWoll().m((Woll) obj);
+                Intrinsics.checkNotNullParameter(obj, "any");
+                WollViewModel.this.getDownloadedWoll().setValue((Woll) obj);
             }
         });
     }
 
-    public final r<Woll> getDownloadedWoll() {
+    public final MutableLiveData<Woll> getDownloadedWoll() {
         return this.downloadedWoll;
     }
 
-    public final r<Status> getStatus() {
+    public final MutableLiveData<Status> getStatus() {
         return this.status;
     }
 
-    public final r<List<Woll>> getWollList() {
+    public final MutableLiveData<List<Woll>> getWollList() {
         return this.wollList;
     }
 
     public final void loadWolls(String ref) {
-        i.e(ref, "ref");
+        Intrinsics.checkNotNullParameter(ref, "ref");
         // LOADING is set before the repository check, so status stays LOADING if the repository is
         // missing.
-        this.status.m(Status.LOADING);
+        this.status.setValue(Status.LOADING);
         ServerRepository serverRepository = this.dataRepository;
         if (serverRepository != null) {
             serverRepository.loadWolls(ref, new Callback() {
                 @Override
                 public void onFailure() {
-                    WollViewModel.this.getStatus().m(Status.ERROR);
+                    WollViewModel.this.getStatus().setValue(Status.ERROR);
                 }
 
                 @Override
                 public void onSuccess(Object obj) {
-                    i.e(obj, "any");
+                    Intrinsics.checkNotNullParameter(obj, "any");
                     // Status changes to LOADED_ALL before the list is set.
-                    WollViewModel.this.getStatus().m(Status.LOADED_ALL);
-                    WollViewModel.this.getWollList().m((List) obj);
+                    WollViewModel.this.getStatus().setValue(Status.LOADED_ALL);
+                    WollViewModel.this.getWollList().setValue((List) obj);
                 }
             });
         } else {
-            i.p("dataRepository");
+            Intrinsics.throwUninitializedPropertyAccessException("dataRepository");
             throw null;
         }
     }
 
     public final void setDataRepository(ServerRepository serverRepository) {
-        i.e(serverRepository, "<set-?>");
+        Intrinsics.checkNotNullParameter(serverRepository, "<set-?>");
         this.dataRepository = serverRepository;
     }
 }

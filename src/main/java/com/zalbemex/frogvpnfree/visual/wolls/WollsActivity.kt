@@ -25,19 +25,19 @@ import com.zalbemex.frogvpnfree.ui.base.BaseActivity
 import com.zalbemex.frogvpnfree.servers.SettingsStore
 import com.zalbemex.frogvpnfree.visual.fin.FinActivity
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterLauncherActivity
-import com.zalbemex.frogvpnfree.visual.main.SharedViewModel
+import com.zalbemex.frogvpnfree.visual.main.MainViewModel
 
 class WollsActivity : BaseActivity(R.layout.activity_wolls) {
 
     private var position: Int = 0
     private var wollList: List<Woll> = emptyList()
     var swipeCount: Int = 0
-    private lateinit var viewModel: WollsViewModel
+    private lateinit var viewModel: WollViewModel
     private lateinit var keyStorage: SettingsStore
     private var adController: AdController? = null
     private var pagerInitialized = false
     private var adReady = false
-    private lateinit var sharedViewModel: SharedViewModel
+    private lateinit var sharedViewModel: MainViewModel
     private lateinit var ref: String
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -70,8 +70,8 @@ class WollsActivity : BaseActivity(R.layout.activity_wolls) {
         // Throws if "ref" is missing; createIntent always supplies it.
         ref = intent.getStringExtra("ref")!!
         val app = applicationContext as App
-        viewModel = ViewModelProviders.of(this).get(WollsViewModel::class.java)
-        sharedViewModel = ViewModelProviders.of(this).get(SharedViewModel::class.java)
+        viewModel = ViewModelProviders.of(this).get(WollViewModel::class.java)
+        sharedViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         viewModel.setDataRepository(app.repository)
         keyStorage = app.keyStorage
 
@@ -141,7 +141,7 @@ class WollsActivity : BaseActivity(R.layout.activity_wolls) {
             val viewPager = findViewById<ViewPager2>(ViewIds.viewPager)
             viewPager.adapter = WollsPagerAdapter(this, wollList)
             findViewById<ViewPager2>(ViewIds.viewPager).setCurrentItem(position, false)
-            StatusViewBinder.applyState(Status.LOADED,findViewById(ViewIds.viewPager),progressBar = findViewById(ViewIds.progressBar), errorLayout = findViewById(
+            StatusViewBinder.applyState(Status.LOADED,findViewById(ViewIds.viewPager),findViewById(ViewIds.progressBar), findViewById(
                 ViewIds.errorLayout))
 
         }
@@ -152,7 +152,7 @@ class WollsActivity : BaseActivity(R.layout.activity_wolls) {
             // LOADED is left to showPagerIfReady so the progress bar stays until an ad is ready as
             // well.
             if (it != Status.LOADED){
-                StatusViewBinder.applyState(it,findViewById(ViewIds.viewPager),progressBar = findViewById(ViewIds.progressBar), errorLayout = findViewById(
+                StatusViewBinder.applyState(it,findViewById(ViewIds.viewPager),findViewById(ViewIds.progressBar), findViewById(
                     ViewIds.errorLayout))
             }
         })
@@ -162,7 +162,7 @@ class WollsActivity : BaseActivity(R.layout.activity_wolls) {
             val old = wollList
             // Applies LOADED on a reload only when a list was already shown and the ad is ready.
             if (old.isNotEmpty() && adReady) {
-                StatusViewBinder.applyState(Status.LOADED,findViewById(ViewIds.viewPager),progressBar = findViewById(ViewIds.progressBar), errorLayout = findViewById(
+                StatusViewBinder.applyState(Status.LOADED,findViewById(ViewIds.viewPager),findViewById(ViewIds.progressBar), findViewById(
                     ViewIds.errorLayout))
             }
             wollList = woll

@@ -1,0 +1,9 @@
+/*
+ * Small working replacement for PRDownloader (not served): downloads through OkHttp off the main
+ * thread into dirPath/fileName and answers on the main looper; cancel(tag) stops a download.
+ */
+package com.downloader;
+
+public interface OnCancelListener {
+    void onCancel();
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (not served): only the classes and members the app calls.
+ * Loads answer later on the main looper and succeed unless a test calls MobileAds.setLoadsFail(true).
+ */
+package com.google.android.gms.ads.nativead;
+
+import android.graphics.drawable.Drawable;
+
+import com.google.android.gms.ads.MediaContent;
+
+/** A loaded native ad: a headline naming its ad unit, a body and a call to action. */
+public class NativeAd {
+    private final String adUnitId;
+    private final MediaContent mediaContent = new MediaContent() {
+    };
+    private boolean destroyed;
+
+    public NativeAd(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getHeadline() {
+        return "Ad " + adUnitId;
+    }
+
+    public String getBody() {
+        return "Stand-in native ad";
+    }
+
+    public String getCallToAction() {
+        return "Open";
+    }
+
+    public Image getIcon() {
+        return null;
+    }
+
+    public MediaContent getMediaContent() {
+        return mediaContent;
+    }
+
+    public void destroy() {
+        destroyed = true;
+    }
+
+    /** Stand-in only: whether destroy() was called. */
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+}

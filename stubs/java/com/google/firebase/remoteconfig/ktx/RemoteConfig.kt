@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Firebase Remote Config's Kotlin extension (not served): Firebase.remoteConfig, which
+ * Java reaches as RemoteConfigKt.getRemoteConfig(Firebase.INSTANCE).
+ */
+package com.google.firebase.remoteconfig.ktx
+
+import com.google.firebase.ktx.Firebase
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+
+val Firebase.remoteConfig: FirebaseRemoteConfig
+    get() = FirebaseRemoteConfig.getInstance()
