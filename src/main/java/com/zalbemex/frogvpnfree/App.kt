@@ -2,6 +2,8 @@ package com.zalbemex.frogvpnfree
 
 import android.app.Activity
 import android.app.Application
+import android.os.Handler
+import android.os.Looper
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.orhanobut.hawk.Hawk
 import com.zalbemex.frogvpnfree.data.model.Status
@@ -29,7 +31,10 @@ class App : Application() {
         super.onCreate()
         Hawk.init(this).build()
         keyStorage = SettingsStore(this)
-        val retrofit = Retrofit.Builder().baseUrl(ServerSetting.url("http://203.0.113.1/")).build()
+        // Answers on the main thread, as Retrofit does on Android, wherever the app runs.
+        val mainThread = Handler(Looper.getMainLooper())
+        val retrofit = Retrofit.Builder().baseUrl(ServerSetting.url("http://203.0.113.1/"))
+            .callbackExecutor { mainThread.post(it) }.build()
         repository = ServerRepository(this, keyStorage, retrofit.create(CatalogApi::class.java))
         netService = retrofit.create(ProxyApi::class.java)
     }

@@ -26,7 +26,7 @@ public final class AdLoader {
                     adListener.onAdFailedToLoad(new LoadAdError(3, "No fill for " + adUnitId));
                 }
             } else if (nativeListener != null) {
-                nativeListener.onNativeAdLoaded(new NativeAd(adUnitId));
+                nativeListener.onNativeAdLoaded(new NativeAd());
             }
         });
     }

@@ -8,19 +8,14 @@ import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.MediaContent;
 
-/** A loaded native ad: a headline naming its ad unit, a body and a call to action. */
+/** A loaded native ad: a headline, a body and a call to action. */
 public class NativeAd {
-    private final String adUnitId;
     private final MediaContent mediaContent = new MediaContent() {
     };
     private boolean destroyed;
 
-    public NativeAd(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
     public String getHeadline() {
-        return "Ad " + adUnitId;
+        return "Stand-in ad";
     }
 
     public String getBody() {
