@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.zalbemex.frogvpnfree.f.ServerSetting;
 import com.zalbemex.frogvpnfree.servic.ProxService;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowApplication;
 
+import backend.BackendServer;
+
+import java.io.IOException;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +58,7 @@ public final class AppHost {
         final Intent intent;
         final int requestCode;
         final Screen parent;
+        boolean stopped;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen parent) {
             this.controller = controller;
@@ -61,10 +69,38 @@ public final class AppHost {
     }
 
     public AppHost() {
+        // A new process: the static state of the app and of the stand-ins starts at its defaults.
+        AppObserver.setEnabled(false);
+        AppObserver.setWasBackgrounded(false);
+        ProxService.Companion.setLastStartTime(0);
+        MobileAds.setLoadsFail(false);
+        FirebaseRemoteConfig.setFetchFails(false);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         vpn = Robolectric.buildService(ProxService.class).create();
         ComponentName name = new ComponentName(app, ProxService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, vpn.get().onBind(new Intent(app, ProxService.class)));
+    }
+
+    /** Starts the backend replacement and points the server setting at it (before the App is made). */
+    public static BackendServer backend() throws IOException {
+        BackendServer server = BackendServer.start(0, Path.of("stubs/data"), Path.of("stubs/config/remote_config.properties"));
+        System.setProperty(ServerSetting.PROPERTY, server.url());
+        return server;
+    }
+
+    /** Runs the main looper, giving background threads real time, until the condition holds. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
     }
 
     /** Taps the app's launcher icon. */
@@ -114,6 +150,43 @@ public final class AppHost {
         runUntil(() -> type.isInstance(top()), maxMillis);
     }
 
+    public boolean visible(int id) {
+        View view = top().findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    public String text(int id) {
+        return ((TextView) top().findViewById(id)).getText().toString();
+    }
+
+    /** Taps the visible view that shows this text. */
+    public void clickText(String text) {
+        View view = find(top().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no [" + text + "] on " + describe());
+        }
+        view.performClick();
+        run(100);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void click(int id) {
         View view = top().findViewById(id);
         if (view == null) {
@@ -130,13 +203,42 @@ public final class AppHost {
 
     /** The user leaves the app with Home; ProcessLifecycleOwner sees the stop after its delay. */
     public void home() {
-        top0().controller.pause().stop();
+        hide(top0());
         run(1000);
     }
 
     public void returnToApp() {
-        top0().controller.restart().resume();
+        show(top0());
         run(100);
+    }
+
+    /** Another app's screen opens over the app. */
+    public Activity start(Intent intent) {
+        start(intent, -1, stack.isEmpty() ? null : top0());
+        run(100);
+        return top();
+    }
+
+    /** Closes every screen, as when the process ends. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            remove(top0(), false);
+        }
+        run(1000);
+    }
+
+    private static void hide(Screen screen) {
+        if (!screen.stopped) {
+            screen.controller.pause().stop();
+            screen.stopped = true;
+        }
+    }
+
+    private static void show(Screen screen) {
+        if (screen.stopped) {
+            screen.controller.restart().resume();
+            screen.stopped = false;
+        }
     }
 
     private Screen top0() {
@@ -184,13 +286,11 @@ public final class AppHost {
         }
         if (!stack.isEmpty() && type.isInstance(top()) && (singleTop || clearTop)) {
             top0().controller.newIntent(intent);
-            if (clearTop) {
-                top0().controller.resume();
-            }
+            show(top0());
             return;
         }
         if (!stack.isEmpty() && !top().isFinishing()) {
-            top0().controller.pause().stop();
+            hide(top0());
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode, parent);
         stack.add(screen);
@@ -217,7 +317,11 @@ public final class AppHost {
         }
         outside.add(intent);
         if (requestCode >= 0 && parent != null) {
+            // The other app's screen covers this one until it answers.
+            hide(parent);
+            run(1000);
             shadowOf(parent.controller.get()).receiveResult(intent, outsideResult, null);
+            show(parent);
         }
     }
 
@@ -235,14 +339,15 @@ public final class AppHost {
         if (wasTop && !activity.isFinishing()) {
             activity.finish();
         }
-        screen.controller.pause().stop().destroy();
+        hide(screen);
+        screen.controller.destroy();
         stack.remove(screen);
         if (deliverResult && screen.requestCode >= 0 && stack.contains(screen.parent)) {
             shadowOf(screen.parent.controller.get()).receiveResult(screen.intent,
                     shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
         }
         if (wasTop && !stack.isEmpty() && !top().isFinishing()) {
-            top0().controller.restart().resume();
+            show(top0());
         }
     }
 

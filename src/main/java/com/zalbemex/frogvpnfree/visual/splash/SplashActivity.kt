@@ -115,7 +115,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
 
     private fun bindVpnService() {
         if (vpnBinder == null) {
-            val intent = Intent(this, VpnService::class.java)
+            val intent = Intent(this, ProxService::class.java)
             // Flag 0 leaves out BIND_AUTO_CREATE, so this binding connects only to a service that
             // is already running and never creates it.
             bindService(intent, vpnConnection, 0)
