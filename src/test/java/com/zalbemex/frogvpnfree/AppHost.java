@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.VpnService;
@@ -58,7 +60,8 @@ public final class AppHost {
         final Intent intent;
         final int requestCode;
         final Screen parent;
-        boolean stopped;
+        /** Until it is first resumed, a screen is only created: it was never started. */
+        boolean stopped = true;
 
         Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode, Screen parent) {
             this.controller = controller;
@@ -76,6 +79,16 @@ public final class AppHost {
         MobileAds.setLoadsFail(false);
         FirebaseRemoteConfig.setFetchFails(false);
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
+        // The system delivers broadcasts to the manifest's receivers.
+        try {
+            for (ActivityInfo receiver : app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                app.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).getDeclaredConstructor().newInstance(),
+                        new IntentFilter());
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
         vpn = Robolectric.buildService(ProxService.class).create();
         ComponentName name = new ComponentName(app, ProxService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, vpn.get().onBind(new Intent(app, ProxService.class)));
@@ -219,12 +232,15 @@ public final class AppHost {
         return top();
     }
 
-    /** Closes every screen, as when the process ends. */
+    /** Closes every screen, as when the process ends; screens asked for meanwhile never open. */
     public void close() {
         while (!stack.isEmpty()) {
             remove(top0(), false);
         }
-        run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        while (shadowOf(app).getNextStartedActivityForResult() != null) {
+            shadowOf(app).clearNextStartedActivities();
+        }
     }
 
     private static void hide(Screen screen) {
@@ -300,6 +316,7 @@ public final class AppHost {
             return;
         }
         screen.controller.start().postCreate(null).resume().visible();
+        screen.stopped = false;
         screens.add(type.getSimpleName());
     }
 
