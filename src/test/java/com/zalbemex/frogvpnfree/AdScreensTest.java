@@ -79,8 +79,9 @@ public class AdScreensTest {
         host.screens.clear();
         host.home();
         host.returnToApp();
+        // With native ads off it closes at once.
+        assertTrue(host.screens.contains(OpenAgainActivity.class.getSimpleName()));
         host.top(MainActivity.class);
-        assertFalse(host.screens.contains(OpenAgainActivity.class.getSimpleName()));
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.util.function.BooleanSupplier;
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final List<Intent> outside = new ArrayList<>();
+    /** Every screen opened, in order. */
     public final List<String> screens = new ArrayList<>();
     public final ServiceController<ProxService> vpn;
     /** The result a chooser started for a result answers with; a user setting the wallpaper gives OK. */
@@ -310,6 +311,7 @@ public final class AppHost {
         }
         Screen screen = new Screen(Robolectric.buildActivity(type, intent), intent, requestCode, parent);
         stack.add(screen);
+        screens.add(type.getSimpleName());
         screen.controller.create();
         if (screen.controller.get().isFinishing()) {
             remove(screen, true);
@@ -317,7 +319,6 @@ public final class AppHost {
         }
         screen.controller.start().postCreate(null).resume().visible();
         screen.stopped = false;
-        screens.add(type.getSimpleName());
     }
 
     private void outside(Intent intent, int requestCode, Screen parent) {
