@@ -151,7 +151,7 @@ class WollsActivity : BaseActivity(R.layout.activity_wolls) {
         viewModel.status.observe(this, Observer {
             // LOADED is left to showPagerIfReady so the progress bar stays until an ad is ready as
             // well.
-            if (it != Status.LOADED){
+            if (it != Status.LOADED_ALL){
                 StatusViewBinder.applyState(it,findViewById(ViewIds.viewPager),findViewById(ViewIds.progressBar), findViewById(
                     ViewIds.errorLayout))
             }
