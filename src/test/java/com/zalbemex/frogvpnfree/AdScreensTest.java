@@ -1,6 +1,5 @@
 package com.zalbemex.frogvpnfree;
 
-import static com.zalbemex.frogvpnfree.StartupTest.storeAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.content.Intent;
 
 import com.google.android.gms.ads.AdActivity;
 import com.google.android.gms.ads.MobileAds;
-import com.zalbemex.frogvpnfree.servers.SettingsStore;
 import com.zalbemex.frogvpnfree.visual.fin.FinActivity;
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterBlockerActivity;
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterLauncherActivity;
@@ -21,33 +19,14 @@ import com.zalbemex.frogvpnfree.visual.open_again.OpenAgainActivity;
 import com.zalbemex.frogvpnfree.visual.prox.ProxActivity;
 import com.zalbemex.frogvpnfree.visual.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
 /** The ad screens between the others (job 9). */
-@RunWith(RobolectricTestRunner.class)
-public class AdScreensTest {
-    private AppHost host;
-    private SettingsStore settings;
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-        settings = ((App) host.app).keyStorage;
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class AdScreensTest extends HostedTest {
     private void mainInBackground() {
         host.start(new Intent(host.app, MainActivity.class));
         host.home();
@@ -56,7 +35,7 @@ public class AdScreensTest {
 
     @Test
     public void returnFromBackgroundShowsOpenAgainWhoseCloseShowsTheInterstitial() {
-        storeAds(settings, 1, 1);
+        storeAds(1, 1);
         mainInBackground();
         host.returnToApp();
         host.runUntilTop(OpenAgainActivity.class, 2000);
@@ -69,13 +48,13 @@ public class AdScreensTest {
 
     @Test
     public void openAgainClosesWithoutANativeAd() {
-        storeAds(settings, 1, 1);
+        storeAds(1, 1);
         MobileAds.setLoadsFail(true);
         mainInBackground();
         host.returnToApp();
         host.runUntilTop(MainActivity.class, 3000);
         assertTrue(host.screens.contains(OpenAgainActivity.class.getSimpleName()));
-        storeAds(settings, 1, 0);
+        storeAds(1, 0);
         host.screens.clear();
         host.home();
         host.returnToApp();
@@ -86,7 +65,7 @@ public class AdScreensTest {
 
     @Test
     public void hourlyAlarmOpensOpenAgainOnlyInTheBackground() throws Exception {
-        storeAds(settings, 1, 1);
+        storeAds(1, 1);
         host.start(new Intent(host.app, MainActivity.class));
         AlarmManager alarms = host.app.getSystemService(AlarmManager.class);
         shadowOf(alarms).peekNextScheduledAlarm().operation.send();
@@ -117,7 +96,7 @@ public class AdScreensTest {
     }
 
     private boolean interLauncherStays(int interLevel) {
-        storeAds(settings, interLevel, 0);
+        storeAds(interLevel, 0);
         host.start(new Intent(host.app, MainActivity.class));
         ((App) host.app).showInterstitial(host.top());
         host.runUntil(((App) host.app)::isAdReady, 2000);

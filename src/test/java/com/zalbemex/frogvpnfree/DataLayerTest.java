@@ -21,13 +21,8 @@ import com.zalbemex.frogvpnfree.network.Callback;
 import com.zalbemex.frogvpnfree.servers.SettingsStore;
 import com.zalbemex.frogvpnfree.visual.prox.ProxViewModel;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,26 +36,12 @@ import backend.BackendServer;
 import kotlin.Pair;
 
 /** The data layer through App's own objects, against the backend replacement. */
-@RunWith(RobolectricTestRunner.class)
-public class DataLayerTest {
-    private static BackendServer server;
+public class DataLayerTest extends HostedTest {
     private App app;
-    private SettingsStore settings;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = AppHost.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        app = (App) RuntimeEnvironment.getApplication();
-        settings = app.keyStorage;
+        app = (App) host.app;
     }
 
     private List<?> load(java.util.function.Consumer<Callback> call) {

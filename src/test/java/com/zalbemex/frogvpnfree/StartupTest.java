@@ -22,58 +22,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalbemex.frogvpnfree.alarm.BootReceiver;
 import com.zalbemex.frogvpnfree.cots.CotsFragment;
-import com.zalbemex.frogvpnfree.data.model.AdStatus;
-import com.zalbemex.frogvpnfree.servers.SettingsStore;
 import com.zalbemex.frogvpnfree.visual.est_us.EstUsActivity;
 import com.zalbemex.frogvpnfree.visual.main.MainActivity;
 import com.zalbemex.frogvpnfree.visual.sett.SettingsFragment;
 import com.zalbemex.frogvpnfree.visual.splash.SplashActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import backend.BackendServer;
 
 /** Startup from the launcher, the main screen and the rating screen (jobs 1, 2, 6). */
-@RunWith(RobolectricTestRunner.class)
-public class StartupTest {
-    private static BackendServer server;
-    private AppHost host;
-    private SettingsStore settings;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = AppHost.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-        settings = ((App) host.app).keyStorage;
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
-    static void storeAds(SettingsStore settings, int inter, int nativeLevel) {
-        AdStatus status = new AdStatus();
-        status.setInter(inter);
-        status.setNative(nativeLevel);
-        settings.setAdStatus(status);
-    }
-
+public class StartupTest extends HostedTest {
     @Test
     public void startupStartsTheVpnThenShowsTheAdCountdownAndMain() {
         host.launch();
@@ -98,7 +55,7 @@ public class StartupTest {
     @Test
     public void failedFetchUsesTheStoredSettings() {
         FirebaseRemoteConfig.setFetchFails(true);
-        storeAds(settings, 0, 1);
+        storeAds(0, 1);
         settings.setSecret("local-backend-secret");
         host.launch();
         host.runUntil(() -> host.visible(R.id.llAd), 20000);

@@ -1,6 +1,5 @@
 package com.zalbemex.frogvpnfree;
 
-import static com.zalbemex.frogvpnfree.StartupTest.storeAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,52 +15,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.makeramen.roundedimageview.RoundedDrawable;
 import com.zalbemex.frogvpnfree.data.model.Country;
-import com.zalbemex.frogvpnfree.servers.SettingsStore;
 import com.zalbemex.frogvpnfree.visual.countries.CountriesActivity;
 import com.zalbemex.frogvpnfree.visual.main.MainActivity;
 import com.zalbemex.frogvpnfree.visual.prox.ProxActivity;
 import com.zalbemex.frogvpnfree.visual.sett.PrivacyActivity;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import backend.BackendServer;
-
 /** The settings tab, the VPN screen and the country choice (jobs 7, 8). */
-@RunWith(RobolectricTestRunner.class)
-public class VpnScreenTest {
-    private static BackendServer server;
-    private AppHost host;
-    private SettingsStore settings;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = AppHost.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
+public class VpnScreenTest extends HostedTest {
     @Before
     public void setUp() {
-        host = new AppHost();
-        settings = ((App) host.app).keyStorage;
         settings.setSecret("local-backend-secret");
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
     }
 
     private void settingsTab() {
@@ -77,7 +46,7 @@ public class VpnScreenTest {
 
     @Test
     public void settingsTabOpensPrivacyShareStoreMailAndTheVpnScreen() {
-        storeAds(settings, 0, 1);
+        storeAds(0, 1);
         settingsTab();
         host.runUntil(() -> host.visible(R.id.rlAd), 2000);
         host.clickText(host.app.getString(R.string.privacy));
@@ -112,7 +81,7 @@ public class VpnScreenTest {
 
     @Test
     public void pickedCountryConnectsThenDisconnectStopsTheVpn() {
-        storeAds(settings, 0, 1);
+        storeAds(0, 1);
         host.start(new Intent(host.app, ProxActivity.class));
         assertEquals("Fastest location", host.text(R.id.tvCountry));
         host.click(R.id.llCountry);

@@ -1,6 +1,5 @@
 package com.zalbemex.frogvpnfree;
 
-import static com.zalbemex.frogvpnfree.StartupTest.storeAds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -20,7 +19,6 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.material.tabs.TabLayout;
 import com.zalbemex.frogvpnfree.live.LiveWallpaperService;
-import com.zalbemex.frogvpnfree.servers.SettingsStore;
 import com.zalbemex.frogvpnfree.visual.fin.FinActivity;
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterLauncherActivity;
 import com.zalbemex.frogvpnfree.visual.main.MainActivity;
@@ -28,14 +26,8 @@ import com.zalbemex.frogvpnfree.visual.wolls.WollDetailFragment;
 import com.zalbemex.frogvpnfree.visual.wolls.WollsActivity;
 import com.zalbemex.frogvpnfree.wollslist.WollAdapter;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -46,34 +38,8 @@ import java.util.Collections;
 import backend.BackendServer;
 
 /** The wallpaper feed, the viewer, setting a live wallpaper and the thanks screen (jobs 3, 4, 5). */
-@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h900dp")
-public class WallpaperTest {
-    private static BackendServer server;
-    private AppHost host;
-    private SettingsStore settings;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        server = AppHost.backend();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
-    }
-
-    @Before
-    public void setUp() {
-        host = new AppHost();
-        settings = ((App) host.app).keyStorage;
-    }
-
-    @After
-    public void tearDown() {
-        host.close();
-    }
-
+public class WallpaperTest extends HostedTest {
     /** The feed list of the category page at this position on the main screen. */
     private RecyclerView feed(int page) {
         MainActivity main = host.top(MainActivity.class);
@@ -109,7 +75,7 @@ public class WallpaperTest {
 
     @Test
     public void feedShowsCategoriesAndPairsWithAnAdRow() {
-        storeAds(settings, 0, 1);
+        storeAds(0, 1);
         RecyclerView nature = mainOnCategory(0);
         String titles = AppHost.texts(host.top().findViewById(R.id.tabs));
         assertEquals("[Nature] [City] [Space]", titles);
@@ -168,7 +134,7 @@ public class WallpaperTest {
 
     @Test
     public void everyFifthPageChangeOpensTheInterLauncherOnceAnInterstitialIsReady() {
-        storeAds(settings, 1, 1);
+        storeAds(1, 1);
         openPoster(mainOnCategory(0), 0, R.id.riv1);
         WollsActivity viewer = host.top(WollsActivity.class);
         ViewPager2 pager = viewer.findViewById(R.id.viewPager);
@@ -231,7 +197,7 @@ public class WallpaperTest {
 
     @Test
     public void thanksScreenWaitsForBothAdsThenBackShowsTheNativeAd() {
-        storeAds(settings, 1, 1);
+        storeAds(1, 1);
         host.start(new Intent(host.app, FinActivity.class));
         host.runUntil(() -> host.visible(R.id.llThanks), 3000);
         assertEquals(1, settings.getCountSetImages());
@@ -245,7 +211,7 @@ public class WallpaperTest {
 
     @Test
     public void thanksScreenClosesOnShowAdWhenNoNativeAdCame() {
-        storeAds(settings, 0, 1);
+        storeAds(0, 1);
         com.google.android.gms.ads.MobileAds.setLoadsFail(true);
         host.start(new Intent(host.app, FinActivity.class));
         host.runUntil(() -> host.visible(R.id.llThanks), 3000);
