@@ -52,8 +52,6 @@ public final class AppHost {
     /** Every screen opened, in order. */
     public final List<String> screens = new ArrayList<>();
     public final ServiceController<ProxService> vpn;
-    /** The result a chooser started for a result answers with; a user setting the wallpaper gives OK. */
-    public int outsideResult = Activity.RESULT_OK;
     private final List<Screen> stack = new ArrayList<>();
 
     private static final class Screen {
@@ -150,8 +148,10 @@ public final class AppHost {
         }
     }
 
+    /** Waits the given app time, and at least 15 s of real time for replies from other threads. */
     public void runUntil(BooleanSupplier condition, long maxMillis) {
-        for (long t = 0; t <= maxMillis; t += 50) {
+        long realEnd = System.nanoTime() + 15_000_000_000L;
+        for (long t = 0; t <= maxMillis || System.nanoTime() < realEnd; t += 50) {
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -338,7 +338,8 @@ public final class AppHost {
             // The other app's screen covers this one until it answers.
             hide(parent);
             run(1000);
-            shadowOf(parent.controller.get()).receiveResult(intent, outsideResult, null);
+            // The user finishes there (sets the wallpaper): OK.
+            shadowOf(parent.controller.get()).receiveResult(intent, Activity.RESULT_OK, null);
             show(parent);
         }
     }

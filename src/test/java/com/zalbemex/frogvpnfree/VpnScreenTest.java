@@ -103,8 +103,10 @@ public class VpnScreenTest extends HostedTest {
         host.click(R.id.btnConnect);
         assertFalse(running());
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
-        assertEquals(host.app.getString(R.string.notification_pr_title_not_connected),
-                shadowOf(notifications).getAllNotifications().get(0).extras.getString("android.title"));
+        android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals(host.app.getString(R.string.notification_pr_title_not_connected), notification.extras.getString("android.title"));
+        assertEquals(ProxActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntents()[0].getComponent().getClassName());
     }
 
     @Test

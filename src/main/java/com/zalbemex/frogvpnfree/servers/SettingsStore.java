@@ -91,7 +91,7 @@ public final class SettingsStore {
     }
 
     public final String getSecret() {
-        // The secret is held in g_2, not in prefs, so clearing the preferences leaves it in place.
+        // The secret is held in Hawk, not in prefs, so clearing the preferences leaves it in place.
         Object secret = Hawk.get("secret", "");
         Intrinsics.checkNotNullExpressionValue(secret, "Hawk.get(KEY_SECRET, \"\")");
         return (String) secret;

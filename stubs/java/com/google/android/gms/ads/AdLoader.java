@@ -8,12 +8,10 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 public final class AdLoader {
-    private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeListener;
     private final AdListener adListener;
 
     private AdLoader(Builder builder) {
-        adUnitId = builder.adUnitId;
         nativeListener = builder.nativeListener;
         adListener = builder.adListener;
     }
@@ -23,7 +21,7 @@ public final class AdLoader {
         MobileAds.post(() -> {
             if (MobileAds.loadsFail()) {
                 if (adListener != null) {
-                    adListener.onAdFailedToLoad(new LoadAdError(3, "No fill for " + adUnitId));
+                    adListener.onAdFailedToLoad(new LoadAdError());
                 }
             } else if (nativeListener != null) {
                 nativeListener.onNativeAdLoaded(new NativeAd());
@@ -32,12 +30,10 @@ public final class AdLoader {
     }
 
     public static final class Builder {
-        private final String adUnitId;
         private NativeAd.OnNativeAdLoadedListener nativeListener;
         private AdListener adListener;
 
         public Builder(android.content.Context context, String adUnitId) {
-            this.adUnitId = adUnitId;
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {

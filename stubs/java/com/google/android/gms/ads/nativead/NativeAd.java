@@ -12,8 +12,6 @@ import com.google.android.gms.ads.MediaContent;
 public class NativeAd {
     private final MediaContent mediaContent = new MediaContent() {
     };
-    private boolean destroyed;
-
     public String getHeadline() {
         return "Stand-in ad";
     }
@@ -35,12 +33,6 @@ public class NativeAd {
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    /** Stand-in only: whether destroy() was called. */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public abstract static class Image {

@@ -9,14 +9,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** Holds the asset views of a native ad; setNativeAd registers the ad with them. */
+/** Holds the asset views of a native ad. */
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View headlineView;
     private View bodyView;
     private View callToActionView;
     private View iconView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) {
         super(context);
@@ -67,11 +66,5 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    /** Stand-in only: the ad last registered with this view. */
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }
