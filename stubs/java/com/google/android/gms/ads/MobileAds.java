@@ -32,7 +32,8 @@ public final class MobileAds {
         return loadsFail;
     }
 
-    static void post(Runnable runnable) {
+    /** Stand-in only: answers later on the main looper. */
+    public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
