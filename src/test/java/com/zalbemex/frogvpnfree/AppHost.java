@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.res.Configuration;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -218,6 +219,15 @@ public final class AppHost {
     /** The user leaves the app with Home; ProcessLifecycleOwner sees the stop after its delay. */
     public void home() {
         hide(top0());
+        run(1000);
+    }
+
+    /** The user turns the phone: the top screen is recreated for the other orientation. */
+    public void turn() {
+        Configuration config = new Configuration(top().getResources().getConfiguration());
+        config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
+                ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        top0().controller.configurationChange(config);
         run(1000);
     }
 

@@ -80,7 +80,7 @@ public class VpnScreenTest extends HostedTest {
     }
 
     @Test
-    public void pickedCountryConnectsThenDisconnectStopsTheVpn() {
+    public void pickedCountryConnectsThenDisconnectStopsTheVpnAndTurnsKeepTheState() {
         storeAds(0, 1);
         host.start(new Intent(host.app, ProxActivity.class));
         assertEquals("Fastest location", host.text(R.id.tvCountry));
@@ -100,8 +100,13 @@ public class VpnScreenTest extends HostedTest {
         host.runUntil(this::running, 3000);
         assertEquals(1082, settings.getProx().getPortProx());
         assertEquals(host.app.getString(R.string.prox_disconnect), host.text(R.id.btnConnect));
+        host.turn();
+        assertTrue(running());
         host.click(R.id.btnConnect);
         assertFalse(running());
+        // The recreated screen hands on the last status but starts nothing by itself.
+        host.turn();
+        assertEquals(host.app.getString(R.string.prox_not_connected), host.text(R.id.tvState));
         NotificationManager notifications = host.app.getSystemService(NotificationManager.class);
         android.app.Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals(host.app.getString(R.string.notification_pr_title_not_connected), notification.extras.getString("android.title"));

@@ -66,13 +66,16 @@ class ProxActivity : BaseActivity(R.layout.activity_prox) {
         model = ViewModelProviders.of(this).get(ProxViewModel::class.java)
         model.settings = keyStorage
         model.setApi(app.netService)
+        // A status the model hands on to a recreated screen (after a turn) starts nothing again.
+        var handedOn = model.status.value != null
         model.status.observe(this, Observer {
             status = it
             // LOADED means the proxy for the selected country arrived: the VPN starts with it.
-            if (it == Status.LOADED) model.prox.value?.let { prox ->
+            if (it == Status.LOADED && !handedOn) model.prox.value?.let { prox ->
                 keyStorage.prox = prox
                 startVpn()
             }
+            handedOn = false
             showState()
         })
         LocalBroadcastManager.getInstance(this)
