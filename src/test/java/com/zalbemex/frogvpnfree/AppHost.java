@@ -90,8 +90,9 @@ public final class AppHost {
             throw new AssertionError(e);
         }
         vpn = Robolectric.buildService(ProxService.class).create();
-        ComponentName name = new ComponentName(app, ProxService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, vpn.get().onBind(new Intent(app, ProxService.class)));
+        // Only ProxService itself binds; an intent for another class connects to nothing.
+        Intent bind = new Intent(app, ProxService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
     }
 
     /** Starts the backend replacement and points the server setting at it (before the App is made). */

@@ -22,12 +22,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.zalbemex.frogvpnfree.alarm.BootReceiver;
 import com.zalbemex.frogvpnfree.cots.CotsFragment;
+import com.zalbemex.frogvpnfree.servic.ProxService;
 import com.zalbemex.frogvpnfree.visual.est_us.EstUsActivity;
 import com.zalbemex.frogvpnfree.visual.main.MainActivity;
 import com.zalbemex.frogvpnfree.visual.sett.SettingsFragment;
 import com.zalbemex.frogvpnfree.visual.splash.SplashActivity;
 
 import org.junit.Test;
+
+import java.util.Collections;
 
 /** Startup from the launcher, the main screen and the rating screen (jobs 1, 2, 6). */
 public class StartupTest extends HostedTest {
@@ -57,9 +60,11 @@ public class StartupTest extends HostedTest {
         FirebaseRemoteConfig.setFetchFails(true);
         storeAds(0, 1);
         settings.setSecret("local-backend-secret");
+        int asked = Collections.frequency(server.requests(), "proxy2");
         host.launch();
         host.runUntil(() -> host.visible(R.id.llAd), 20000);
         assertEquals(1080, settings.getProx().getPortProx());
+        assertEquals(asked + 1, Collections.frequency(server.requests(), "proxy2"));
         // Without splash_native the ad has no countdown: Back waits, the close button goes on.
         assertFalse(host.visible(R.id.tvTimer));
         host.back();
@@ -69,10 +74,28 @@ public class StartupTest extends HostedTest {
     }
 
     @Test
-    public void adsOffStillReachMain() {
+    public void adsOffStillReachMainOnceAfterComingBack() throws InterruptedException {
         FirebaseRemoteConfig.setFetchFails(true);
         host.launch();
+        host.home();
+        host.run(8000);
+        // The splash measures its minimum time on the wall clock.
+        Thread.sleep(2500);
+        host.returnToApp();
         host.runUntilTop(MainActivity.class, 15000);
+        host.run(500);
+        assertEquals(1, Collections.frequency(host.screens, "MainActivity"));
+    }
+
+    @Test
+    public void startupLeavesARunningVpnAlone() {
+        FirebaseRemoteConfig.setFetchFails(true);
+        settings.setSecret("local-backend-secret");
+        host.vpn.startCommand(0, 1);
+        ProxService.Companion.setLastStartTime(0);
+        host.launch();
+        host.runUntilTop(MainActivity.class, 15000);
+        assertEquals(0, settings.getProx().getPortProx());
     }
 
     @Test

@@ -17,7 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.zalbemex.frogvpnfree.data.model.Status;
 import com.zalbemex.frogvpnfree.live.LiveWallpaperService;
 import com.zalbemex.frogvpnfree.visual.fin.FinActivity;
 import com.zalbemex.frogvpnfree.visual.inter_blocker.InterLauncherActivity;
@@ -34,6 +36,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.Collections;
+import java.util.Set;
 
 import backend.BackendServer;
 
@@ -74,18 +77,44 @@ public class WallpaperTest extends HostedTest {
     }
 
     @Test
-    public void feedShowsCategoriesAndPairsWithAnAdRow() {
+    public void feedShowsCategoriesAndPairsWithAnAdRowAcrossTabsAndEndsItsThreads() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         storeAds(0, 1);
         RecyclerView nature = mainOnCategory(0);
         String titles = AppHost.texts(host.top().findViewById(R.id.tabs));
         assertEquals("[Nature] [City] [Space]", titles);
         assertTrue(nature.findViewHolderForAdapterPosition(0) instanceof WollAdapter.WollViewHolder);
         assertEquals(3, nature.getAdapter().getItemViewType(2));
+        // While a page loads, its loading row follows the items, and goes when it has loaded.
+        WollAdapter adapter = (WollAdapter) nature.getAdapter();
+        int items = adapter.getCurrentList().size();
+        adapter.setStatus(Status.LOADING);
+        host.run(100);
+        assertEquals(items + 1, adapter.getItemCount());
+        assertEquals(0, adapter.getItemViewType(items));
+        adapter.setStatus(Status.LOADED);
+        host.run(100);
+        assertEquals(items, adapter.getItemCount());
         RecyclerView city = mainOnCategory(1);
         host.runUntil(() -> city.findViewHolderForAdapterPosition(1) != null, 3000);
         View second = city.findViewHolderForAdapterPosition(1).itemView;
         assertTrue(second.findViewById(R.id.riv1).isShown());
         assertFalse(second.findViewById(R.id.riv2).isShown());
+        // Back from the settings tab, the page's feed shows again.
+        BottomNavigationView navigation = host.top().findViewById(R.id.bottomNavigation);
+        navigation.setSelectedItemId(R.id.item_settings);
+        host.run(500);
+        navigation.setSelectedItemId(R.id.item_wallpapers);
+        host.run(500);
+        feed(1);
+        // Leaving the app ends the feeds' threads.
+        host.close();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(3000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.zalbemex.frogvpnfree.feed
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
@@ -8,6 +10,7 @@ import androidx.paging.PagedList
 import com.zalbemex.frogvpnfree.data.model.Status
 import com.zalbemex.frogvpnfree.servers.ServerRepository
 import com.zalbemex.frogvpnfree.servers.SettingsStore
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class FeedViewModel : ViewModel() {
@@ -26,6 +29,7 @@ class FeedViewModel : ViewModel() {
         private set
 
     lateinit private var feedDataFactory: DataSourceFactory
+    private var executor: ExecutorService? = null
 
     override fun onCleared() {
         // onCleared can run without loadFeed ever being called, leaving the factory unassigned.
@@ -33,6 +37,10 @@ class FeedViewModel : ViewModel() {
             val dataSource: WollPageDataSource? = feedDataFactory.dataSourceLiveData.value as WollPageDataSource?
             dataSource?.markInvalid()
         }
+        // The list is detached, so no page still on its way asks for more, and the pool stops
+        // once the owner's teardown, whose last reads may still queue a load, is over.
+        pagedListLiveData?.value?.detach()
+        executor?.let { Handler(Looper.getMainLooper()).post { it.shutdown() } }
     }
 
     fun loadFeed(url: String) {
@@ -41,6 +49,7 @@ class FeedViewModel : ViewModel() {
         if (pagedListLiveData == null) {
             // One pool serves both the data sources and the paged list's fetches.
             val executor = Executors.newFixedThreadPool(5)
+            this.executor = executor
             feedDataFactory =
                 DataSourceFactory(keyRepository, executor, repository, url)
             // switchMap follows whichever data source the factory currently exposes, so state

@@ -70,7 +70,7 @@ class WollAdapter(
     override fun getItemViewType(position: Int): Int {
         return when {
             // Checked first, so while loading the last position becomes a loading row even if its
-            // item is a Pair.
+            // index is past the list's items.
             isLoading() &&  position==itemCount-1 -> 0
             getItem(position) is Pair<*, *>  -> 1
             getItem(position) is NativeAd             -> 3
@@ -120,11 +120,14 @@ class WollAdapter(
         return viewHolder
     }
 
+    // While loading, one row more than the list: the loading row after its items.
+    override fun getItemCount(): Int = super.getItemCount() + if (isLoading()) 1 else 0
+
     fun releaseAds()
     {
         var ad : NativeAd
         // Only ads currently held in the list are destroyed.
-        for(p: Int in 0 until itemCount)
+        for(p: Int in 0 until super.getItemCount())
         {
             if(getItem(p) is NativeAd)
             {
@@ -143,7 +146,7 @@ class WollAdapter(
             if (hadExtraRow) {
                 notifyItemRemoved(itemCount)
             } else {
-                notifyItemInserted(itemCount)
+                notifyItemInserted(itemCount - 1)
             }
         } else if (hasExtraRow && previousState != newState) {
             notifyItemChanged(itemCount - 1)

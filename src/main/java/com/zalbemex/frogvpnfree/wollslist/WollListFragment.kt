@@ -36,7 +36,7 @@ class WollListFragment : Fragment(R.layout.fragment_list), WollAdapter.OnWollCli
     // Starts loading the feed only once, when the shared counter selects this page
     private fun observeSharedViewModel(){
         sharedViewModel.counter.observe(viewLifecycleOwner, Observer{
-            // The observing flag makes this run once per fragment instance, so showing the page
+            // The observing flag makes this run once per fragment view, so showing the page
             // again neither reloads the feed nor adds duplicate observers.
             if(it!=null && position==it && !observing) {
                 viewModel.loadFeed(ref)
@@ -106,6 +106,12 @@ class WollListFragment : Fragment(R.layout.fragment_list), WollAdapter.OnWollCli
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         observeSharedViewModel()
+    }
+
+    // The observers went with the view, so the next view adds them again.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        observing = false
     }
 
     override fun onDestroy() {

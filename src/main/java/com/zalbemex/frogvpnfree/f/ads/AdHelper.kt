@@ -110,7 +110,9 @@ class AdHelper(
             if (interStatus == Status.LOADED) {
                 showInter(activity)
             } else if (interStatus == Status.ERROR) {
-                handleInterFailed()
+                // onAdFailed was reported when the load failed; only onAdClosed was held back.
+                interPending = false
+                feedViewModel?.onAdClosed()
             }
         }
     }

@@ -72,6 +72,8 @@ class CountriesActivity : BaseActivity(R.layout.activity_countries) {
             nativeAdLoader.initNative(this, nativeAdListener)
             // onCreate runs on the main thread, so myLooper is not null here.
             Handler(Looper.myLooper()!!).postDelayed({
+                // Not requested once the screen is gone, so no ad arrives after onDestroy.
+                if (isDestroyed) return@postDelayed
                 secondaryAdLoader.initNative(
                     this@CountriesActivity,
                     nativeAdListener
@@ -87,6 +89,11 @@ class CountriesActivity : BaseActivity(R.layout.activity_countries) {
 
         override fun onNativeAdLoaded(nativeAd: NativeAd) {
             super.onNativeAdLoaded(nativeAd)
+            // An ad that arrives after onDestroy has no list to go in.
+            if (isDestroyed) {
+                nativeAd.destroy()
+                return
+            }
             // Put the ad into the first empty slot of the list
             for (i in regions.indices) if (regions[i] == null) {
                 regions[i] = nativeAd

@@ -50,6 +50,8 @@ class SettingsFragment : Fragment(R.layout.fragment_sett) {
       // The ad may arrive after the view is gone
       if (view?.findViewById<RelativeLayout>(ViewIds.rlAd) != null) {
         // The ad is kept only when it was bound to a view, and onDestroy destroys only a kept ad.
+        // An ad kept for an earlier view is destroyed first; an ad with no view, at once.
+        this@SettingsFragment.nativeAd?.destroy()
         this@SettingsFragment.nativeAd = nativeAd
         AdHelper.bindNativeAd(
           requireView().findViewById(ViewIds.rlAd),
@@ -59,7 +61,7 @@ class SettingsFragment : Fragment(R.layout.fragment_sett) {
           // In this mode the bound ad layout is disabled.
           setAllEnabled(requireView().findViewById<RelativeLayout>(ViewIds.rlAd), false)
         }
-      }
+      } else nativeAd.destroy()
     }
 
     override fun onNativeAdFailed() {

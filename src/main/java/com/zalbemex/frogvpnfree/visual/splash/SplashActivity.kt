@@ -409,9 +409,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
                 splashNativeFlag = remoteConfig.getLong("splash_native")
             }
 
-            // This runs whether or not the fetch succeeded, using the stored ad settings if it
+            // Runs on success; the failure listener runs it with the stored ad settings if it
             // failed.
-            loadProxConfig()
+            if (it.isSuccessful) loadProxConfig()
         }.addOnFailureListener {
             Handler(Looper.myLooper()!!).post {
                 loadProxConfig()
@@ -458,7 +458,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
 
         // After returning to the screen, the native ad is shown again, or the app moves on if none
         // was loaded.
-        if (readyToShow) {
+        if (readyToShow && !isFinishing) {
             if (nativeAd == null) {
                 launchMainOrWait()
             } else {

@@ -210,6 +210,8 @@ class WollDetailFragment : Fragment(R.layout.fragment_woll) {
         // show.
         val result = adLoader?.nextNativeAd() ?: return
         result.countView += 1
+        // The ad of an earlier view goes back to the pool.
+        adLoader?.releaseNativeAd(nativeAdWrapper)
         nativeAdWrapper = result
         requireView().findViewById<RelativeLayout>(ViewIds.rlAd)?.let {
             AdHelper.bindNativeAd(
