@@ -92,7 +92,7 @@ public final class InterBlockerActivity extends AppCompatActivity {
                             break;
                     }
                     // setFlags replaces, rather than adds to, any flags already on the new intent.
-                    intent.setFlags(603979776);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     InterBlockerActivity.this.startActivity(intent);
                     // Finishing after the start keeps this screen out of the back stack.
                     InterBlockerActivity.this.finish();

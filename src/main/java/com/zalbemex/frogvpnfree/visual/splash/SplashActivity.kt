@@ -139,7 +139,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
                         } else {
                             // The permission is already granted, so this takes the same path as a
                             // granted system dialog: -1 is RESULT_OK.
-                            onActivityResult(111, -1, null)
+                            onActivityResult(111, RESULT_OK, null)
                         }
                     } else {
                         initMobileAds()
@@ -331,7 +331,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash), NativeAdList
         if (requestCode == 111) {
             // Any result other than RESULT_OK asks again. If prepare now returns null, the method
             // still returns without binding.
-            if (resultCode != -1) {
+            if (resultCode != RESULT_OK) {
                 val intent = VpnService.prepare(this)
                 if (intent != null) startActivityForResult(intent, 111)
                 return
