@@ -74,8 +74,8 @@ public final class AppObserver implements LifecycleObserver {
         enabled = true;
     }
 
-    public static final void setEnabled(boolean z) {
-        enabled = z;
+    public static final void setEnabled(boolean enabled) {
+        AppObserver.enabled = enabled;
     }
 
     public static final boolean isEnabled() {

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** The ad screens between the others (job 9). */
+/** The ad screens between the others. */
 public class AdScreensTest extends HostedTest {
     private void mainInBackground() {
         host.start(new Intent(host.app, MainActivity.class));

@@ -32,7 +32,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Startup from the launcher, the main screen and the rating screen (jobs 1, 2, 6). */
+/** Startup from the launcher, the main screen and the rating screen. */
 public class StartupTest extends HostedTest {
     @Test
     public void startupStartsTheVpnThenShowsTheAdCountdownAndMain() {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The settings tab, the VPN screen and the country choice (jobs 7, 8). */
+/** The settings tab, the VPN screen and the country choice. */
 public class VpnScreenTest extends HostedTest {
     @Before
     public void setUp() {

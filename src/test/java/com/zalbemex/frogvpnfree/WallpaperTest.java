@@ -40,7 +40,7 @@ import java.util.Set;
 
 import backend.BackendServer;
 
-/** The wallpaper feed, the viewer, setting a live wallpaper and the thanks screen (jobs 3, 4, 5). */
+/** The wallpaper feed, the viewer, setting a live wallpaper and the thanks screen. */
 @Config(qualifiers = "w360dp-h900dp")
 public class WallpaperTest extends HostedTest {
     /** The feed list of the category page at this position on the main screen. */
